@@ -1,0 +1,182 @@
+package app.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.SongAdapter;
+import app.listeners.AdapterCallback;
+import app.listeners.ItemClickListener;
+import app.models.Album;
+import app.models.Song;
+
+import com.EDM.TikTok.TopMusic.R;
+import com.vpapps.onlinemp3.PlayerService;
+import com.vpapps.utils.AppConfig;
+import com.vpapps.utils.BusProvider;
+import com.vpapps.utils.LocalDatabase;
+import com.vpapps.utils.MusicHelper;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows favorites read synchronously from the local database in onCreateView. Nothing here reloads
+ * them while the view exists.
+ */
+public class FavoritesFragment extends Fragment {
+
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyContainer;
+    private RecyclerView recyclerView;
+    private MusicHelper apiHelper;
+    private ArrayList<Song> songs;
+    private String playlistKey = "fav";
+    private SearchView searchView;
+    private SongAdapter adapter;
+
+    @Override
+    public void E0() {
+        super.E0();
+        BusProvider.getInstance().p(this);
+    }
+
+    @Override
+    public void F0() {
+        BusProvider.getInstance().s(this);
+        super.F0();
+    }
+
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
+
+        @Override
+        public boolean a(String s) {
+            if (adapter != null && !searchView.L()) {
+                adapter.getFilter().filter(s);
+                adapter.g();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String s) {
+            return false;
+        }
+
+    };
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
+                MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
+        LocalDatabase database = new LocalDatabase(m());
+        apiHelper = new MusicHelper(m(), new ItemClickListener() {
+            @Override
+            public void onClick(int position, String type) {
+
+                // Set before the service is started, so the player state says favorites are
+                // playing.
+                AppConfig.playFromFavorites = true;
+
+                // The shared playlist is replaced only when switching from a different list. With
+                // "fav" already active, only songPosition changes.
+                if (!AppConfig.playlistKey.equals(playlistKey)) {
+                    AppConfig.playlist.clear();
+                    AppConfig.playlist.addAll(songs);
+                    AppConfig.playlistKey = playlistKey;
+                    AppConfig.playlistChanged = true;
+                }
+                AppConfig.songPosition = position;
+
+                Intent intent = new Intent(m(), PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                m().startService(intent);
+            }
+        });
+
+        songs = new ArrayList<>();
+        songs.addAll(database.getFavorites());
+
+        emptyContainer = rootView.findViewById(R.id.fl_empty);
+        progressBar = rootView.findViewById(R.id.pb_song_by_cat);
+        // There is no asynchronous load here, so the spinner is hidden at once.
+        progressBar.setVisibility(View.GONE);
+        recyclerView = rootView.findViewById(R.id.rv_song_by_cat);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setNestedScrollingEnabled(false);
+        adapter = new SongAdapter(m(), songs, new AdapterCallback() {
+            @Override
+            public void onClick() {
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                apiHelper.handleItemClick(position, "");
+            }
+        }, "fav");
+        recyclerView.setAdapter(adapter);
+        if (songs.size() > 0) {
+            emptyContainer.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+
+        } else {
+            // The empty state uses the no-data layout with retry hidden and its message text left
+            // as inflated.
+            emptyContainer.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+            emptyContainer.removeAllViews();
+            LayoutInflater inflater1 = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View itemView = inflater1.inflate(R.layout.layout_err_nodata, null);
+            itemView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+            emptyContainer.addView(itemView);
+        }
+
+        o1(true);
+        return rootView;
+    }
+
+    /**
+     * sticky = true delivers an Album that was posted before this fragment registered.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEquilizerChange(Album album) {
+        adapter.g();
+        BusProvider.getInstance().q(album);
+    }
+
+}

@@ -1,0 +1,512 @@
+package app.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.o;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.EDM.TikTok.TopMusic.R;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.vpapps.onlinemp3.BaseActivity;
+import com.vpapps.onlinemp3.MainActivity;
+import com.vpapps.onlinemp3.PlayerService;
+import com.vpapps.onlinemp3.SongByCatActivity;
+import com.vpapps.utils.AppConfig;
+import com.vpapps.utils.LocalDatabase;
+import com.vpapps.utils.MusicHelper;
+import com.vpapps.utils.RecyclerItemClickListener;
+
+import app.adapters.AlbumAdapter2;
+import app.adapters.ArtistAdapter2;
+import app.adapters.BannerPagerAdapter;
+import app.adapters.SongAdapter2;
+import app.listeners.AdapterCallback;
+import app.listeners.HomeLoadListener;
+import app.listeners.ItemClickListener;
+import app.models.Album;
+import app.models.Artist;
+import app.models.Banner;
+import app.models.Song;
+import app.tasks.HomeLoadTask;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Home screen with a banner pager and four horizontal lists: trending songs, artists, albums and
+ * recent songs, filled from one "home" request.
+ */
+public class HomeFragment extends Fragment {
+
+    private MusicHelper musicHelper;
+    private LocalDatabase localDatabase;
+    private LinearLayout homeContainer, adContainer, adContainer2;
+    private ArrayList<Song> recentSongs, trendingSongs;
+    private EnchantedViewPager bannerPager;
+    private RecyclerView songsRecycler, artistRecycler, recentRecycler, albumsRecycler;
+    private BannerPagerAdapter bannerAdapter;
+    private ArtistAdapter2 artistAdapter;
+    private SongAdapter2 trendingAdapter, recentAdapter;
+    private AlbumAdapter2 albumAdapter;
+    private ArrayList<Banner> banners;
+    private ArrayList<Artist> artists;
+    private ArrayList<Album> albums;
+    private CircularProgressBar progressBar;
+    private FrameLayout emptyLayout;
+    private String errorMessage;
+    private LinearLayout trendingLayout, artistLayout, albumsLayout, recentLayout;
+    private TextView songsAllLabel, recentAllLabel, albumsAllLabel, artistAllLabel;
+    private String selSection = "";
+
+    /**
+     * This runs after the lists are filled, and each section's visibility follows the size of its
+     * list.
+     */
+    private void visibilities() {
+        // The recent section needs at least three songs to show, so with one or two it stays
+        // hidden. The other sections hide only when empty.
+        if (recentSongs.size() < 3) {
+            recentLayout.setVisibility(View.GONE);
+        } else {
+            recentLayout.setVisibility(View.VISIBLE);
+        }
+        if (trendingSongs.size() == 0) {
+            trendingLayout.setVisibility(View.GONE);
+        } else {
+            trendingLayout.setVisibility(View.VISIBLE);
+        }
+        if (artists.size() == 0) {
+            artistLayout.setVisibility(View.GONE);
+        } else {
+            artistLayout.setVisibility(View.VISIBLE);
+        }
+        if (albums.size() == 0) {
+            albumsLayout.setVisibility(View.GONE);
+        } else {
+            albumsLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void k0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        b.g.p.g_2.g(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
+                .getActionView();
+        searchView.setOnQueryTextListener(queryListener);
+        super.k0(menu, inflater);
+    }
+
+    SearchView.m queryListener = new SearchView.m() {
+
+        @Override
+        public boolean b(String s) {
+            // Only spaces are encoded, so "lo fi" is stored as "lo%20fi". Every other character is
+            // stored unchanged.
+            AppConfig.searchText = s.replace(" ", "%20");
+            Fragment searchAllFragment = new SearchAllFragment();
+            i fragmentManager = y();
+            o fragmentTransaction = fragmentManager.a();
+            // fragment open transition
+            fragmentTransaction.q(4097);
+            fragmentTransaction.m(fragmentManager.c(M(R.string.home)));
+            fragmentTransaction.b(R.id.fragment, searchAllFragment, M(R.string.search));
+            fragmentTransaction.e(M(R.string.search));
+            fragmentTransaction.g();
+            return true;
+        }
+
+        @Override
+        public boolean a(String s) {
+            return false;
+        }
+    };
+
+    @Override
+    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        o1(true);
+
+        // One shared handler dispatches clicks by section label. Songs and recent start playback,
+        // artists open AlbumFragment, and albums and banners open SongByCatActivity.
+        musicHelper = new MusicHelper(m(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+
+                if (type.equals(M(R.string.songs))) {
+                    AppConfig.isOnline = true;
+                    // This tag must stay distinct from the "recent" tag, because the comparison
+                    // below relies on the two differing.
+                    selSection = "trend";
+                    // The queue is rebuilt only when the tapped section differs from the one
+                    // recorded in AppConfig.addedFrom. Two taps in the trending list keep the
+                    // current queue and only move playPos, while a tap in recent after trending
+                    // clears the queue and refills it. AppConfig.addedFrom must be non-null here,
+                    // or equals throws.
+                    if (!AppConfig.addedFrom.equals(selSection)) {
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(trendingSongs);
+                        AppConfig.addedFrom = selSection;
+                        AppConfig.queueChanged = true;
+                    }
+                    AppConfig.playPos = position;
+                    Intent intent1 = new Intent(m(), PlayerService.class);
+                    intent1.setAction("action.ACTION_PLAY");
+                    m().startService(intent1);
+                } else if (type.equals(M(R.string.recent))) {
+                    selSection = "recent";
+                    AppConfig.isOnline = true;
+                    if (!AppConfig.addedFrom.equals(selSection)) {
+                        AppConfig.playQueue.clear();
+                        AppConfig.playQueue.addAll(recentSongs);
+                        AppConfig.addedFrom = selSection;
+                        AppConfig.queueChanged = true;
+                    }
+                    AppConfig.playPos = position;
+                    Intent intent1 = new Intent(m(), PlayerService.class);
+                    intent1.setAction("action.ACTION_PLAY");
+                    m().startService(intent1);
+                } else if (type.equals(M(R.string.artist))) {
+                    Fragment f = new AlbumFragment();
+                    Bundle bundle = new Bundle();
+                    // The cast assumes Artist implements Serializable, and position must be a
+                    // valid index into artists, or get throws.
+                    bundle.putSerializable("item", (Serializable) artists.get(position));
+                    f.n1(bundle);
+                    o transaction = y().a();
+                    // fragment open transition
+                    transaction.q(4097);
+                    transaction.m(y().f().get(y().d()));
+                    transaction.b(R.id.fragment, f, M(R.string.albums));
+                    transaction.e(M(R.string.albums));
+                    transaction.g();
+                    ((MainActivity) m()).z().w(M(R.string.albums));
+                } else if (type.equals(M(R.string.albums))) {
+                    // The "type" extra carries the section label, and SongByCatActivity receives
+                    // the album's id and name.
+                    Intent intent = new Intent(m(), SongByCatActivity.class);
+                    intent.putExtra("type", M(R.string.albums));
+                    intent.putExtra("id", albums.get(position).getId());
+                    intent.putExtra("name", albums.get(position).getName());
+                    w1(intent);
+                } else if (type.equals(M(R.string.banner))) {
+                    Intent intent = new Intent(m(), SongByCatActivity.class);
+                    intent.putExtra("type", M(R.string.banner));
+                    intent.putExtra("id", banners.get(position).getId());
+                    intent.putExtra("name", banners.get(position).getName());
+                    // Banners carry their own song list along with the id and name, whereas the
+                    // album case above passes only the id and name.
+                    intent.putExtra("songs", banners.get(position).getSongs());
+                    w1(intent);
+                }
+
+            }
+        });
+
+        localDatabase = new LocalDatabase(m());
+        adContainer = view.findViewById(R.id.ll_adView);
+        adContainer2 = view.findViewById(R.id.ll_adView2);
+
+        // All lists are created before loadHomeData runs, because visibilities() and the adapters
+        // read their sizes.
+        recentSongs = new ArrayList<>();
+        artists = new ArrayList<>();
+        banners = new ArrayList<>();
+        albums = new ArrayList<>();
+        trendingSongs = new ArrayList<>();
+
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
+
+        LayoutInflater layoutInflater = (LayoutInflater) t()
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View emptyView;
+        // The retry layout is inflated without a parent and then added to emptyLayout, so it
+        // exists before any load decides whether to show it.
+        emptyView = layoutInflater.inflate(R.layout.layout_err_internet, null);
+        emptyLayout.addView(emptyView);
+        View tryAgainBtn = emptyView.findViewById(R.id.btn_empty_try);
+        tryAgainBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadHomeData();
+            }
+        });
+
+        bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+        bannerPager.a0();
+        bannerPager.b0();
+
+        artistRecycler = view.findViewById(R.id.rv_home_artist);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        artistRecycler.setLayoutManager(layoutManager1);
+        artistRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        artistRecycler.setHasFixedSize(true);
+
+        albumsRecycler = view.findViewById(R.id.rv_home_albums);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        albumsRecycler.setLayoutManager(layoutManager2);
+        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumsRecycler.setHasFixedSize(true);
+
+        songsRecycler = view.findViewById(R.id.rv_home_songs);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        songsRecycler.setLayoutManager(layoutManager);
+        songsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        songsRecycler.setHasFixedSize(true);
+
+        recentRecycler = view.findViewById(R.id.rv_home_recent);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        recentRecycler.setLayoutManager(layoutManager3);
+        recentRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recentRecycler.setHasFixedSize(true);
+
+        homeContainer = view.findViewById(R.id.ll_home);
+
+        trendingLayout = view.findViewById(R.id.ll_trending);
+        artistLayout = view.findViewById(R.id.ll_artist);
+        albumsLayout = view.findViewById(R.id.ll_albums);
+        recentLayout = view.findViewById(R.id.ll_recent);
+
+        artistAllLabel = view.findViewById(R.id.tv_home_artist_all);
+        songsAllLabel = view.findViewById(R.id.tv_home_songs_all);
+        albumsAllLabel = view.findViewById(R.id.tv_home_albums_all);
+        recentAllLabel = view.findViewById(R.id.tv_home_recent_all);
+
+        // The first load starts only after every view and list it touches has been assigned above.
+        loadHomeData();
+
+        // Artist and album taps come through RecyclerItemClickListener. Song and recent taps are
+        // routed through the adapter callbacks created in loadHomeData.
+        artistRecycler.k(new RecyclerItemClickListener(m(),
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        musicHelper.handleItemClick(position, M(R.string.artist));
+                    }
+                }));
+
+        albumsRecycler.k(new RecyclerItemClickListener(m(),
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        musicHelper.handleItemClick(position, M(R.string.albums));
+                    }
+                }));
+
+        artistAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment f = new ArtistsFragment();
+                o transaction = y().a();
+                // fragment open transition
+                transaction.q(4097);
+                transaction.m(y().f().get(y().d()));
+                transaction.b(R.id.fragment, f, M(R.string.artist));
+                transaction.e(M(R.string.artist));
+                transaction.g();
+                ((MainActivity) m()).z().w(M(R.string.artist));
+            }
+        });
+
+        albumsAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment f = new AlbumsFragment();
+                o transaction = y().a();
+                // fragment open transition
+                transaction.q(4097);
+                transaction.m(y().f().get(y().d()));
+                transaction.b(R.id.fragment, f, M(R.string.albums));
+                transaction.e(M(R.string.albums));
+                transaction.g();
+                ((MainActivity) m()).z().w(M(R.string.albums));
+            }
+        });
+
+        songsAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Fragment f = new OnlineSongsFragment();
+                o transaction = y().a();
+                // fragment open transition
+                transaction.q(4097);
+                transaction.m(y().f().get(y().d()));
+                transaction.b(R.id.fragment, f, M(R.string.all_songs));
+                transaction.e(M(R.string.all_songs));
+                transaction.g();
+                ((MainActivity) m()).z().w(M(R.string.all_songs));
+            }
+        });
+
+        recentAllLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // Any exception from this call is printed and swallowed, so the tap then does
+                    // nothing visible.
+                    PlayerFragment.pager.i(1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * With no network, no request is made and the retry view is shown instead. Its try-again
+     * button calls back into this method.
+     */
+    private void loadHomeData() {
+        if (musicHelper.isNetworkAvailable()) {
+            new HomeLoadTask(new HomeLoadListener() {
+                @Override
+                public void onEnd(String status, ArrayList<Banner> bn, ArrayList<Album> al,
+                                  ArrayList<Artist> ar, ArrayList<Song> tr) {
+                    // All list, adapter and visibility work is skipped when m() is null, but the
+                    // two ad calls after this block run either way.
+                    if (m() != null) {
+                        // Only the status "1" fills the lists and shows the content. Any other
+                        // status just records the server error text. In both cases the progress
+                        // bar is hidden.
+                        if (status.equals("1")) {
+                            banners.addAll(bn);
+                            albums.addAll(al);
+                            artists.addAll(ar);
+                            trendingSongs.addAll(tr);
+                            // Recent songs come from the local database rather than the server,
+                            // limited by the "15" argument.
+                            recentSongs.addAll(localDatabase.getRecentSongs(true, "15"));
+
+                            // The play queue is seeded with the trending songs only when it is
+                            // empty and the load returned at least one song. An existing queue is
+                            // never touched here. The cast throws ClassCastException unless m() is
+                            // a BaseActivity.
+                            if (AppConfig.playQueue.size() == 0 && tr.size() > 0) {
+                                AppConfig.playQueue.addAll(tr);
+                                ((BaseActivity) m()).setSongInfo(AppConfig.playQueue.get(0), "home");
+                            }
+                            visibilities();
+
+                            bannerAdapter = new BannerPagerAdapter(m(), banners);
+                            bannerPager.setAdapter(bannerAdapter);
+                            // The pager opens on index 1 only when d() reports more than two; with
+                            // two or fewer it keeps its starting position.
+                            if (bannerAdapter.d() > 2) {
+                                bannerPager.setCurrentItem(1);
+                            }
+
+                            artistAdapter = new ArtistAdapter2(artists);
+                            artistRecycler.setAdapter(artistAdapter);
+
+                            trendingAdapter = new SongAdapter2(m(), trendingSongs, new AdapterCallback() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onClick(int pos) {
+                                    // Playback is started only when the network check passes.
+                                    // Otherwise a short toast is shown and the queue is left as it
+                                    // was.
+                                    if (musicHelper.isNetworkAvailable()) {
+                                        musicHelper.handleItemClick(pos, M(R.string.songs));
+                                    } else {
+                                        Toast.makeText(m(), G().getString(R.string.err_internet_not_conn),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            songsRecycler.setAdapter(trendingAdapter);
+
+                            recentAdapter = new SongAdapter2(m(), recentSongs, new AdapterCallback() {
+                                @Override
+                                public void onUpdate() {
+
+                                }
+
+                                @Override
+                                public void onClick(int pos) {
+                                    // This uses the same network gate as the trending list, so
+                                    // recent songs also need a connection to start playing.
+                                    if (musicHelper.isNetworkAvailable()) {
+                                        musicHelper.handleItemClick(pos, M(R.string.recent));
+                                    } else {
+                                        Toast.makeText(m(), G().getString(R.string.err_internet_not_conn),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                            recentRecycler.setAdapter(recentAdapter);
+
+                            albumAdapter = new AlbumAdapter2(albums);
+                            albumsRecycler.setAdapter(albumAdapter);
+
+                            // The content becomes visible only on a successful load, and onStart
+                            // hides it again before the next one.
+                            homeContainer.setVisibility(View.VISIBLE);
+
+                            errorMessage = M(R.string.err_no_artist_found);
+                        } else {
+                            errorMessage = M(R.string.err_server);
+                        }
+                        progressBar.setVisibility(View.GONE);
+                    }
+                    musicHelper.showBannerAd(adContainer);
+                    musicHelper.showBannerAd(adContainer2);
+                }
+
+                @Override
+                public void onStart() {
+                    emptyLayout.setVisibility(View.GONE);
+                    homeContainer.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            }, musicHelper.buildRequest("home",
+                    0,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
+                    null)).execute();
+        } else {
+            M(R.string.err_internet_not_conn);
+            emptyLayout.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+}
