@@ -2,14 +2,14 @@ package app.tasks;
 
 import android.os.AsyncTask;
 
-import app.music.interfaces.PlaylistCallback;
+import app.callbacks.PlaylistCallback;
 
-import app.music.items.Playlist2;
+import app.models.ServerPlaylist;
 
 import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,18 +23,18 @@ import org.json.JSONObject;
 public class PlaylistTask extends AsyncTask<String, String, String> {
 
     private PlaylistCallback callback;
-    private b0 params;
-    private ArrayList<Playlist2> playlists = new ArrayList<>();
+    private RequestBody params;
+    private ArrayList<ServerPlaylist> playlists = new ArrayList<>();
     private String status = "0", message = "";
 
-    public PlaylistTask(PlaylistCallback callback, b0 params) {
+    public PlaylistTask(PlaylistCallback callback, RequestBody params) {
         this.callback = callback;
         this.params = params;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.onLoadStart();
+        callback.onStart();
         super.onPreExecute();
     }
 
@@ -58,7 +58,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
                     String image = c.getString("playlist_image");
                     String imagethumb = c.getString("playlist_image_thumb");
 
-                    Playlist2 objSongs = new Playlist2(id, name, image, imagethumb);
+                    ServerPlaylist objSongs = new ServerPlaylist(id, name, image, imagethumb);
 
                     playlists.add(objSongs);
                 } else {
@@ -78,7 +78,7 @@ public class PlaylistTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         // pass the result to the callback
-        callback.onLoadResult(result, status, message, playlists);
+        callback.onEnd(result, status, message, playlists);
         super.onPostExecute(result);
     }
 }

@@ -2,16 +2,16 @@ package app.tasks;
 
 import android.os.AsyncTask;
 
-import app.music.interfaces.SearchCallback;
+import app.callbacks.SearchCallback;
 
-import app.music.items.Album;
-import app.music.items.Artist;
-import app.music.items.Song;
+import app.models.Album;
+import app.models.Artist;
+import app.models.Song;
 
 import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -25,19 +25,19 @@ import org.json.JSONObject;
 public class SearchTask extends AsyncTask<String, String, String> {
 
     private SearchCallback callback;
-    private b0 params;
+    private RequestBody params;
     private ArrayList<Song> songs = new ArrayList<>();
     private ArrayList<Album> albums = new ArrayList<>();
     private ArrayList<Artist> artists = new ArrayList<>();
 
-    public SearchTask(SearchCallback callback, b0 params) {
+    public SearchTask(SearchCallback callback, RequestBody params) {
         this.callback = callback;
         this.params = params;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.onLoadStart();
+        callback.onStart();
         super.onPreExecute();
     }
 
@@ -120,7 +120,7 @@ public class SearchTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         // pass the result to the callback
-        callback.onLoadResult(result, songs, artists, albums);
+        callback.onEnd(result, songs, artists, albums);
         super.onPostExecute(result);
     }
 }

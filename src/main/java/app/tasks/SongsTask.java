@@ -2,14 +2,14 @@ package app.tasks;
 
 import android.os.AsyncTask;
 
-import app.music.interfaces.SongsCallback;
+import app.listeners.SongsCallback;
 
-import app.music.items.Song;
+import app.models.Song;
 
 import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,18 +23,18 @@ import org.json.JSONObject;
 public class SongsTask extends AsyncTask<String, String, String> {
 
     private SongsCallback callback;
-    private b0 params;
+    private RequestBody params;
     private ArrayList<Song> songs = new ArrayList<>();
     private String status = "0", message = "";
 
-    public SongsTask(SongsCallback callback, b0 params) {
+    public SongsTask(SongsCallback callback, RequestBody params) {
         this.callback = callback;
         this.params = params;
     }
 
     @Override
     protected void onPreExecute() {
-        callback.onLoadStart();
+        callback.onStart();
         super.onPreExecute();
     }
 
@@ -96,7 +96,7 @@ public class SongsTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         // pass the result to the callback
-        callback.onLoadResult(result, status, message, songs);
+        callback.onEnd(result, status, message, songs);
         super.onPostExecute(result);
     }
 }

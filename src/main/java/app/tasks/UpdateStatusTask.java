@@ -7,7 +7,7 @@ import app.music.interfaces.StatusCallback;
 import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class UpdateStatusTask extends AsyncTask<String, String, String> {
 
     private StatusCallback callback;
-    private b0 params;
+    private RequestBody params;
     private String status = "0", message = "";
 
-    public UpdateStatusTask(StatusCallback callback, b0 params) {
+    public UpdateStatusTask(StatusCallback callback, RequestBody params) {
         this.callback = callback;
         this.params = params;
     }
