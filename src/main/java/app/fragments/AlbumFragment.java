@@ -31,7 +31,7 @@ import com.vpapps.utils.RecyclerItemClickListener;
 
 import app.adapters.AlbumAdapter;
 import app.callbacks.AlbumLoadCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.models.Album;
 import app.models.Artist;
 import app.tasks.AlbumListTask;
@@ -119,7 +119,7 @@ public class AlbumFragment extends Fragment {
                     case "":
                         intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumsAdapter.getItem(position).getId());
-                        intent.putExtra("name", albumsAdapter.getItem(position).getTitle());
+                        intent.putExtra("name", albumsAdapter.getItem(position).getName());
                         break;
                     case "all":
                         intent.putExtra("type", getString(R.string.artist));
@@ -221,7 +221,7 @@ public class AlbumFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String success, String auth, String message, ArrayList<Album> albumList) {
+                public void onEnd(String success, String auth, String message, ArrayList<Album> albumList) {
                     // The fragment may be detached by the time the result arrives, and getString
                     // needs a host.
                     if (getActivity() != null) {

@@ -15,21 +15,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.music.tasks.AlbumLoadTask;
+import app.tasks.AlbumListTask;
 
-import app.music.adapters.AlbumAdapter;
+import app.adapters.AlbumAdapter;
 
-import app.music.interfaces.AlbumLoadCallback;
-import app.music.interfaces.ItemClickListener;
+import app.callbacks.AlbumLoadCallback;
+import app.listeners.ItemClickListener;
 
-import app.music.items.Album;
+import app.models.Album;
 
-import b.g.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.EDM.TikTok.TopMusic.R;
 
@@ -40,7 +40,7 @@ import com.vpapps.utils.EndlessScrollListener;
 import com.vpapps.utils.MusicHelper;
 import com.vpapps.utils.RecyclerItemClickListener;
 
-import e.b0;
+import okhttp3.RequestBody;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -76,7 +76,7 @@ public class AlbumsFragment extends Fragment {
             AlbumLoadCallback callback = new AlbumLoadCallback() {
 
                 @Override
-                public void onLoadStart() {
+                public void onStart() {
                     // show the progress bar only for the first page
                     if (albums.size() == 0) {
                         albums.clear();
@@ -87,14 +87,14 @@ public class AlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadResult(String result, String status, String message, ArrayList<Album> albumList) {
+                public void onEnd(String result, String status, String message, ArrayList<Album> albumList) {
                     // ignore the result once the fragment is detached
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // A status of "-1" shows an error dialog. The loaded albums and page
                             // stay unchanged.
                             if (status.equals("-1")) {
-                                helper.showError(M(R.string.error_unauth_access), message);
+                                helper.showError(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (albumList.size() != 0) {
                                     // page advances only after a non-empty result, so a failed or
@@ -106,7 +106,7 @@ public class AlbumsFragment extends Fragment {
                                     // An empty page ends paging. noMoreData stops the scroll
                                     // listener from asking for more.
                                     noMoreData = true;
-                                    emptyMessage = M(R.string.err_no_albums_found);
+                                    emptyMessage = getString(R.string.err_no_albums_found);
                                     try {
                                         albumAdapter.clear();
                                     } catch (Exception e) {
@@ -118,7 +118,7 @@ public class AlbumsFragment extends Fragment {
                         } else {
                             // Albums already loaded stay visible, because updateEmptyState shows
                             // the error only when the list is empty.
-                            emptyMessage = M(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
                         // update UI after execution of AsyncTask
@@ -131,13 +131,13 @@ public class AlbumsFragment extends Fragment {
             };
 
             // request body for the album list page
-            b0 requestBody = helper.buildParams("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+            RequestBody requestBody = helper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
 
             // execute the AsyncTask
-            new AlbumLoadTask(callback, requestBody).execute(String.valueOf(page));
+            new AlbumListTask(callback, requestBody).execute(String.valueOf(page));
 
         } else {
-            emptyMessage = M(R.string.err_internet_not_conn);
+            emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
         }
     }
@@ -146,11 +146,11 @@ public class AlbumsFragment extends Fragment {
         // The first page gets a new adapter. Later pages, flagged by forceReload, only call
         // refresh on the existing one.
         if (!forceReload) {
-            albumAdapter = new AlbumAdapter(m(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumList.setAdapter(albumAdapter);
             updateEmptyState();
         } else {
-            albumAdapter.refresh();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -168,14 +168,14 @@ public class AlbumsFragment extends Fragment {
             // Earlier error views are removed so repeated failures don't stack layouts.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogLayout = null;
 
-            if (emptyMessage.equals(M(R.string.err_no_albums_found))) {
+            if (emptyMessage.equals(getString(R.string.err_no_albums_found))) {
                 dialogLayout = inflater.inflate(R.layout.layout_err_nodata, null);
-            } else if (emptyMessage.equals(M(R.string.err_internet_not_conn))) {
+            } else if (emptyMessage.equals(getString(R.string.err_internet_not_conn))) {
                 dialogLayout = inflater.inflate(R.layout.layout_err_internet, null);
-            } else if (emptyMessage.equals(M(R.string.err_server))) {
+            } else if (emptyMessage.equals(getString(R.string.err_server))) {
                 dialogLayout = inflater.inflate(R.layout.layout_err_server, null);
             }
 
@@ -198,34 +198,34 @@ public class AlbumsFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
 
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        g_2.g(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Spaces are stored as %20 in the shared search text before the search fragment is
             // created. For example, "new hits" becomes "new%20hits".
-            AppConfig.searchText = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
 
             SearchAlbumsFragment fragmentAlbumSearch = new SearchAlbumsFragment();
 
-            o fragmentManager = y().a();
+            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
             // fragment open transition
-            fragmentManager.q(4097);
-            fragmentManager.m(y().f().get(y().d()));
-            fragmentManager.b(R.id.fragment, fragmentAlbumSearch, M(R.string.search_albums));
-            fragmentManager.e(M(R.string.search_albums));
-            fragmentManager.g();
+            fragmentManager.setTransition(4097);
+            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            fragmentManager.add(R.id.fragment, fragmentAlbumSearch, getString(R.string.search_albums));
+            fragmentManager.addToBackStack(getString(R.string.search_albums));
+            fragmentManager.commit();
 
             return true;
         }
@@ -236,11 +236,11 @@ public class AlbumsFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        helper = new MusicHelper(m(), new ItemClickListener() {
+        helper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String from) {
-                Intent intent = new Intent(m(), SongByCatActivity.class);
-                intent.putExtra("type", M(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
                 startActivity(intent);
@@ -253,21 +253,21 @@ public class AlbumsFragment extends Fragment {
         emptyContainer = (FrameLayout) rootView.findViewById(R.id.fl_empty);
         albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
 
-        layoutManager = new GridLayoutManager(m(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // Positions the adapter marks as full span take the whole row; all others take one of the
         // two columns.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
             public int getSpanSize(int position) {
-                return albumAdapter.isFullSpan(position) ? layoutManager.O2() : 1;
+                return albumAdapter.isHeaderPosition(position) ? layoutManager.getSpanCount() : 1;
             }
 
         });
         albumList.setLayoutManager(layoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
-        albumList.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
 
@@ -276,7 +276,7 @@ public class AlbumsFragment extends Fragment {
             }
         }));
 
-        albumList.l(new EndlessScrollListener(layoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // loading is set before the posted load runs, so repeated scroll events cannot
@@ -301,7 +301,7 @@ public class AlbumsFragment extends Fragment {
         // The first page is requested as soon as the view is built.
         loadAlbums();
 
-        o1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -27,7 +27,7 @@ import app.adapters.AlbumAdapter;
 import app.listeners.ItemClickListener;
 import app.models.Album;
 
-import b.g.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.SongByOfflineActivity;
@@ -58,73 +58,73 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
 
         menuInflater.inflate(R.menu.menu_search, menu);
         // show if room, collapsible action view
-        g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         // Opens the album's song list with its id and name, and the albums label as "type".
-        musicHelper = new MusicHelper(m(), new ItemClickListener() {
+        musicHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String receiver) {
-                Intent intent = new Intent(m(), SongByOfflineActivity.class);
-                intent.putExtra("id", adapter.getAlbum(position).getId());
-                intent.putExtra("name", adapter.getAlbum(position).getName());
-                intent.putExtra("type", M(R.string.albums));
-                w1(intent);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                intent.putExtra("type", getString(R.string.albums));
+                startActivity(intent);
             }
         });
 
-        emptyMessage = M(R.string.err_no_albums_found);
+        emptyMessage = getString(R.string.err_no_albums_found);
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 musicHelper.playSong(position, "");
             }
         }));
 
-        o1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void v1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             // Loads only when isVisibleToUser is true, the view already exists and no adapter has
             // been set yet. loaded becomes true in initAdapter.
@@ -132,7 +132,7 @@ public class AlbumsFragment2 extends Fragment {
                 new AlbumLoadTask().execute();
             }
         }
-        super.v1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     class AlbumLoadTask extends AsyncTask<String, String, String> {
@@ -160,7 +160,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // When m() is null the result is dropped and the spinner is left as is.
-            if (m() != null) {
+            if (getActivity() != null) {
                 initAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -168,7 +168,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     private void loadAlbums() {
-        ContentResolver musicResolver = m().getContentResolver();
+        ContentResolver musicResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{
                 Albums._ID,
@@ -204,7 +204,7 @@ public class AlbumsFragment2 extends Fragment {
         // The adapter is built once over AppConfig.albums. Later calls only refresh the empty
         // state.
         if (adapter == null) {
-            adapter = new AlbumAdapter(m(), AppConfig.albums, false);
+            adapter = new AlbumAdapter(getActivity(), AppConfig.albums, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -222,7 +222,7 @@ public class AlbumsFragment2 extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             View view;
-            LayoutInflater li = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.layout_err_nodata, null);
             TextView textView = (TextView) view.findViewById(R.id.tv_empty_msg);
             textView.setText(emptyMessage);

@@ -29,7 +29,7 @@ import com.vpapps.utils.RecyclerItemClickListener;
 
 import app.adapters.ArtistAdapter;
 import app.callbacks.ArtistSearchCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.models.Artist;
 import app.tasks.ArtistSearchTask;
 

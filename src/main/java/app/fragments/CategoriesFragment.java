@@ -75,17 +75,17 @@ public class CategoriesFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Before the first page arrives adapter is null, so typing is ignored.
-            if (adapter != null && !searchView.L()) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -113,7 +113,7 @@ public class CategoriesFragment extends Fragment {
                 public void onEnd(String success, String status, String response, ArrayList<Category> categoryItems) {
                     // When m() is null at this point nothing is updated, so loading also stays
                     // set.
-                    if (m() != null) {
+                    if (getActivity() != null) {
 
                         // success "1" means the request completed. Within it, status "-1" goes to
                         // showError and leaves the list and page unchanged.
@@ -143,7 +143,7 @@ public class CategoriesFragment extends Fragment {
                     }
                 }
 
-            }, apiHelper.fetchData("cat_list", page, "",
+            }, apiHelper.buildRequest("cat_list", page, "",
                     "", "", "", "", "", "", "", "", "", "",
                     "", "", "", "", null)).execute(String.valueOf(page));
         } else {
@@ -158,11 +158,11 @@ public class CategoriesFragment extends Fragment {
      */
     private void showCategories() {
         if (!refreshing) {
-            adapter = new CategoriesAdapter(m(), categories);
+            adapter = new CategoriesAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             updateCategoryView();
         } else {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -178,7 +178,7 @@ public class CategoriesFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View itemView = null;
 
@@ -221,10 +221,10 @@ public class CategoriesFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        apiHelper = new MusicHelper(m(), new ItemClickListener() {
+        apiHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
-                Intent intent = new Intent(m(), SongByCatActivity.class);
+            public void onItemClick(int position, String type) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
@@ -239,25 +239,25 @@ public class CategoriesFragment extends Fragment {
 
         // Three columns. Positions the adapter reports as headers take the span returned by O2();
         // every other position takes one cell.
-        layoutManager = new GridLayoutManager(m(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isHeader(position) ? layoutManager.O2() : 1;
+                return adapter.isHeader(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 apiHelper.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.l(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The page argument from the scroll listener is not used. Requests always send
@@ -283,7 +283,7 @@ public class CategoriesFragment extends Fragment {
 
         // The first page is requested as soon as the view is built.
         loadCategories();
-        o1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.DownloadsAdapter;
+import app.adapters.SongAdapter;
 import app.listeners.AdapterCallback;
 import app.listeners.ItemClickListener;
 import app.models.Album;
@@ -51,7 +51,7 @@ public class DownloadsFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyContainer;
     private RecyclerView recyclerView;
-    private DownloadsAdapter adapter;
+    private SongAdapter adapter;
     private MusicHelper apiHelper;
     private ArrayList<Song> songs;
     /**
@@ -66,16 +66,16 @@ public class DownloadsFragment extends Fragment {
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
@@ -116,9 +116,9 @@ public class DownloadsFragment extends Fragment {
     }
 
     private void showDownloads() {
-        adapter = new DownloadsAdapter(m(), songs, new AdapterCallback() {
+        adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
             }
 
             @Override
@@ -131,15 +131,15 @@ public class DownloadsFragment extends Fragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void F0() {
-        BusProvider.getInstance().s(this);
-        super.F0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -154,7 +154,7 @@ public class DownloadsFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = itemView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(emptyMessage);
@@ -178,27 +178,27 @@ public class DownloadsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        database = new LocalDatabase(m());
-        apiHelper = new MusicHelper(m(), new ItemClickListener() {
+        database = new LocalDatabase(getActivity());
+        apiHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
 
                 // Downloads play as a non-favorites list.
                 AppConfig.playFromFavorites = false;
 
                 // With the same key, the existing shared playlist is kept and only songPosition
                 // changes.
-                if (!AppConfig.playlistKey.equals(playlistKey)) {
+                if (!AppConfig.addedFrom.equals(playlistKey)) {
                     AppConfig.playlist.clear();
                     AppConfig.playlist.addAll(songs);
-                    AppConfig.playlistKey = playlistKey;
+                    AppConfig.addedFrom = playlistKey;
                     AppConfig.playlistChanged = true;
                 }
-                AppConfig.songPosition = position;
+                AppConfig.playPosition = position;
 
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
 
             }
         });
@@ -209,7 +209,7 @@ public class DownloadsFragment extends Fragment {
         emptyContainer = rootView.findViewById(R.id.fl_empty);
         recyclerView = rootView.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -219,7 +219,7 @@ public class DownloadsFragment extends Fragment {
         // onPostExecute.
         new LoadDownloadsTask().execute();
 
-        o1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -230,9 +230,9 @@ public class DownloadsFragment extends Fragment {
     public void onEquilizerChange(Album album) {
         // adapter is null until the first load finishes.
         if (adapter != null) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
-        BusProvider.getInstance().q(album);
+        BusProvider.getInstance().removeStickyEvent(album);
     }
 
     class LoadDownloadsTask extends AsyncTask<String, String, String> {
@@ -257,7 +257,7 @@ public class DownloadsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             // When m() is null as the task finishes, the list and spinner are left untouched.
-            if (m() != null) {
+            if (getActivity() != null) {
 
                 showDownloads();
                 progressBar.setVisibility(View.GONE);

@@ -54,30 +54,30 @@ public class FavoritesFragment extends Fragment {
     private SongAdapter adapter;
 
     @Override
-    public void E0() {
-        super.E0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void F0() {
-        BusProvider.getInstance().s(this);
-        super.F0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String s) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String s) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(s);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
 
@@ -99,10 +99,10 @@ public class FavoritesFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_song_by_cat, container, false);
-        LocalDatabase database = new LocalDatabase(m());
-        apiHelper = new MusicHelper(m(), new ItemClickListener() {
+        LocalDatabase database = new LocalDatabase(getActivity());
+        apiHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
 
                 // Set before the service is started, so the player state says favorites are
                 // playing.
@@ -110,17 +110,17 @@ public class FavoritesFragment extends Fragment {
 
                 // The shared playlist is replaced only when switching from a different list. With
                 // "fav" already active, only songPosition changes.
-                if (!AppConfig.playlistKey.equals(playlistKey)) {
+                if (!AppConfig.addedFrom.equals(playlistKey)) {
                     AppConfig.playlist.clear();
                     AppConfig.playlist.addAll(songs);
-                    AppConfig.playlistKey = playlistKey;
+                    AppConfig.addedFrom = playlistKey;
                     AppConfig.playlistChanged = true;
                 }
-                AppConfig.songPosition = position;
+                AppConfig.playPosition = position;
 
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -133,15 +133,15 @@ public class FavoritesFragment extends Fragment {
         progressBar.setVisibility(View.GONE);
         recyclerView = rootView.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        adapter = new SongAdapter(m(), songs, new AdapterCallback() {
+        adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onClick() {
+            public void onDataChanged() {
             }
 
             @Override
@@ -160,13 +160,13 @@ public class FavoritesFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = inflater1.inflate(R.layout.layout_err_nodata, null);
             itemView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(itemView);
         }
 
-        o1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -175,8 +175,8 @@ public class FavoritesFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEquilizerChange(Album album) {
-        adapter.g();
-        BusProvider.getInstance().q(album);
+        adapter.notifyDataSetChanged();
+        BusProvider.getInstance().removeStickyEvent(album);
     }
 
 }

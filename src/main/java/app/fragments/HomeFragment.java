@@ -14,9 +14,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -105,55 +106,55 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void k0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.g.p.g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         searchView.setOnQueryTextListener(queryListener);
-        super.k0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded, so "lo fi" is stored as "lo%20fi". Every other character is
             // stored unchanged.
-            AppConfig.searchText = s.replace(" ", "%20");
+            AppConfig.searchQuery = s.replace(" ", "%20");
             Fragment searchAllFragment = new SearchAllFragment();
-            i fragmentManager = y();
-            o fragmentTransaction = fragmentManager.a();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // fragment open transition
-            fragmentTransaction.q(4097);
-            fragmentTransaction.m(fragmentManager.c(M(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, searchAllFragment, M(R.string.search));
-            fragmentTransaction.e(M(R.string.search));
-            fragmentTransaction.g();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, searchAllFragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        o1(true);
+        setHasOptionsMenu(true);
 
         // One shared handler dispatches clicks by section label. Songs and recent start playback,
         // artists open AlbumFragment, and albums and banners open SongByCatActivity.
-        musicHelper = new MusicHelper(m(), new ItemClickListener() {
+        musicHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String type) {
 
-                if (type.equals(M(R.string.songs))) {
+                if (type.equals(getString(R.string.songs))) {
                     AppConfig.isOnline = true;
                     // This tag must stay distinct from the "recent" tag, because the comparison
                     // below relies on the two differing.
@@ -169,11 +170,11 @@ public class HomeFragment extends Fragment {
                         AppConfig.addedFrom = selSection;
                         AppConfig.queueChanged = true;
                     }
-                    AppConfig.playPos = position;
-                    Intent intent1 = new Intent(m(), PlayerService.class);
+                    AppConfig.playPosition = position;
+                    Intent intent1 = new Intent(getActivity(), PlayerService.class);
                     intent1.setAction("action.ACTION_PLAY");
-                    m().startService(intent1);
-                } else if (type.equals(M(R.string.recent))) {
+                    getActivity().startService(intent1);
+                } else if (type.equals(getString(R.string.recent))) {
                     selSection = "recent";
                     AppConfig.isOnline = true;
                     if (!AppConfig.addedFrom.equals(selSection)) {
@@ -182,48 +183,48 @@ public class HomeFragment extends Fragment {
                         AppConfig.addedFrom = selSection;
                         AppConfig.queueChanged = true;
                     }
-                    AppConfig.playPos = position;
-                    Intent intent1 = new Intent(m(), PlayerService.class);
+                    AppConfig.playPosition = position;
+                    Intent intent1 = new Intent(getActivity(), PlayerService.class);
                     intent1.setAction("action.ACTION_PLAY");
-                    m().startService(intent1);
-                } else if (type.equals(M(R.string.artist))) {
+                    getActivity().startService(intent1);
+                } else if (type.equals(getString(R.string.artist))) {
                     Fragment f = new AlbumFragment();
                     Bundle bundle = new Bundle();
                     // The cast assumes Artist implements Serializable, and position must be a
                     // valid index into artists, or get throws.
                     bundle.putSerializable("item", (Serializable) artists.get(position));
-                    f.n1(bundle);
-                    o transaction = y().a();
+                    f.setArguments(bundle);
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     // fragment open transition
-                    transaction.q(4097);
-                    transaction.m(y().f().get(y().d()));
-                    transaction.b(R.id.fragment, f, M(R.string.albums));
-                    transaction.e(M(R.string.albums));
-                    transaction.g();
-                    ((MainActivity) m()).z().w(M(R.string.albums));
-                } else if (type.equals(M(R.string.albums))) {
+                    transaction.setTransition(4097);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, f, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
                     // The "type" extra carries the section label, and SongByCatActivity receives
                     // the album's id and name.
-                    Intent intent = new Intent(m(), SongByCatActivity.class);
-                    intent.putExtra("type", M(R.string.albums));
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.albums));
                     intent.putExtra("id", albums.get(position).getId());
                     intent.putExtra("name", albums.get(position).getName());
-                    w1(intent);
-                } else if (type.equals(M(R.string.banner))) {
-                    Intent intent = new Intent(m(), SongByCatActivity.class);
-                    intent.putExtra("type", M(R.string.banner));
+                    startActivity(intent);
+                } else if (type.equals(getString(R.string.banner))) {
+                    Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                    intent.putExtra("type", getString(R.string.banner));
                     intent.putExtra("id", banners.get(position).getId());
                     intent.putExtra("name", banners.get(position).getName());
                     // Banners carry their own song list along with the id and name, whereas the
                     // album case above passes only the id and name.
                     intent.putExtra("songs", banners.get(position).getSongs());
-                    w1(intent);
+                    startActivity(intent);
                 }
 
             }
         });
 
-        localDatabase = new LocalDatabase(m());
+        localDatabase = new LocalDatabase(getActivity());
         adContainer = view.findViewById(R.id.ll_adView);
         adContainer2 = view.findViewById(R.id.ll_adView2);
 
@@ -238,7 +239,7 @@ public class HomeFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
         emptyLayout = (FrameLayout) view.findViewById(R.id.fl_empty);
 
-        LayoutInflater layoutInflater = (LayoutInflater) t()
+        LayoutInflater layoutInflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View emptyView;
         // The retry layout is inflated without a parent and then added to emptyLayout, so it
@@ -258,27 +259,27 @@ public class HomeFragment extends Fragment {
         bannerPager.b0();
 
         artistRecycler = view.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager1);
-        artistRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        artistRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
 
         albumsRecycler = view.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManager2);
-        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         songsRecycler = view.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManager);
-        songsRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        songsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
         recentRecycler = view.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager3);
-        recentRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recentRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
 
         homeContainer = view.findViewById(R.id.ll_home);
@@ -298,19 +299,19 @@ public class HomeFragment extends Fragment {
 
         // Artist and album taps come through RecyclerItemClickListener. Song and recent taps are
         // routed through the adapter callbacks created in loadHomeData.
-        artistRecycler.k(new RecyclerItemClickListener(m(),
+        artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.handleItemClick(position, M(R.string.artist));
+                        musicHelper.handleItemClick(position, getString(R.string.artist));
                     }
                 }));
 
-        albumsRecycler.k(new RecyclerItemClickListener(m(),
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        musicHelper.handleItemClick(position, M(R.string.albums));
+                        musicHelper.handleItemClick(position, getString(R.string.albums));
                     }
                 }));
 
@@ -318,14 +319,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment f = new ArtistsFragment();
-                o transaction = y().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.q(4097);
-                transaction.m(y().f().get(y().d()));
-                transaction.b(R.id.fragment, f, M(R.string.artist));
-                transaction.e(M(R.string.artist));
-                transaction.g();
-                ((MainActivity) m()).z().w(M(R.string.artist));
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, f, getString(R.string.artist));
+                transaction.addToBackStack(getString(R.string.artist));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -333,14 +334,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment f = new AlbumsFragment();
-                o transaction = y().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.q(4097);
-                transaction.m(y().f().get(y().d()));
-                transaction.b(R.id.fragment, f, M(R.string.albums));
-                transaction.e(M(R.string.albums));
-                transaction.g();
-                ((MainActivity) m()).z().w(M(R.string.albums));
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, f, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -348,14 +349,14 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Fragment f = new OnlineSongsFragment();
-                o transaction = y().a();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.q(4097);
-                transaction.m(y().f().get(y().d()));
-                transaction.b(R.id.fragment, f, M(R.string.all_songs));
-                transaction.e(M(R.string.all_songs));
-                transaction.g();
-                ((MainActivity) m()).z().w(M(R.string.all_songs));
+                transaction.setTransition(4097);
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, f, getString(R.string.all_songs));
+                transaction.addToBackStack(getString(R.string.all_songs));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -365,7 +366,7 @@ public class HomeFragment extends Fragment {
                 try {
                     // Any exception from this call is printed and swallowed, so the tap then does
                     // nothing visible.
-                    PlayerFragment.pager.i(1);
+                    PlayerFragment.bottomNavigation.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -387,7 +388,7 @@ public class HomeFragment extends Fragment {
                                   ArrayList<Artist> ar, ArrayList<Song> tr) {
                     // All list, adapter and visibility work is skipped when m() is null, but the
                     // two ad calls after this block run either way.
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         // Only the status "1" fills the lists and shows the content. Any other
                         // status just records the server error text. In both cases the progress
                         // bar is hidden.
@@ -406,56 +407,56 @@ public class HomeFragment extends Fragment {
                             // a BaseActivity.
                             if (AppConfig.playQueue.size() == 0 && tr.size() > 0) {
                                 AppConfig.playQueue.addAll(tr);
-                                ((BaseActivity) m()).setSongInfo(AppConfig.playQueue.get(0), "home");
+                                ((BaseActivity) getActivity()).setSongInfo(AppConfig.playQueue.get(0), "home");
                             }
                             visibilities();
 
-                            bannerAdapter = new BannerPagerAdapter(m(), banners);
+                            bannerAdapter = new BannerPagerAdapter(getActivity(), banners, musicHelper);
                             bannerPager.setAdapter(bannerAdapter);
                             // The pager opens on index 1 only when d() reports more than two; with
                             // two or fewer it keeps its starting position.
-                            if (bannerAdapter.d() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
 
                             artistAdapter = new ArtistAdapter2(artists);
                             artistRecycler.setAdapter(artistAdapter);
 
-                            trendingAdapter = new SongAdapter2(m(), trendingSongs, new AdapterCallback() {
+                            trendingAdapter = new SongAdapter2(getActivity(), trendingSongs, new AdapterCallback() {
                                 @Override
-                                public void onUpdate() {
+                                public void onDataChanged() {
 
                                 }
 
                                 @Override
-                                public void onClick(int pos) {
+                                public void onItemClick(int pos) {
                                     // Playback is started only when the network check passes.
                                     // Otherwise a short toast is shown and the queue is left as it
                                     // was.
                                     if (musicHelper.isNetworkAvailable()) {
-                                        musicHelper.handleItemClick(pos, M(R.string.songs));
+                                        musicHelper.handleItemClick(pos, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(m(), G().getString(R.string.err_internet_not_conn),
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });
                             songsRecycler.setAdapter(trendingAdapter);
 
-                            recentAdapter = new SongAdapter2(m(), recentSongs, new AdapterCallback() {
+                            recentAdapter = new SongAdapter2(getActivity(), recentSongs, new AdapterCallback() {
                                 @Override
-                                public void onUpdate() {
+                                public void onDataChanged() {
 
                                 }
 
                                 @Override
-                                public void onClick(int pos) {
+                                public void onItemClick(int pos) {
                                     // This uses the same network gate as the trending list, so
                                     // recent songs also need a connection to start playing.
                                     if (musicHelper.isNetworkAvailable()) {
-                                        musicHelper.handleItemClick(pos, M(R.string.recent));
+                                        musicHelper.handleItemClick(pos, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(m(), G().getString(R.string.err_internet_not_conn),
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -469,9 +470,9 @@ public class HomeFragment extends Fragment {
                             // hides it again before the next one.
                             homeContainer.setVisibility(View.VISIBLE);
 
-                            errorMessage = M(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
-                            errorMessage = M(R.string.err_server);
+                            errorMessage = getString(R.string.err_server);
                         }
                         progressBar.setVisibility(View.GONE);
                     }
@@ -504,7 +505,7 @@ public class HomeFragment extends Fragment {
                     "",
                     null)).execute();
         } else {
-            M(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }

@@ -27,7 +27,7 @@ import app.models.Playlist;
 import app.models.Song;
 import app.tasks.SongsTask;
 
-import b.g.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.PlayerService;
@@ -72,43 +72,43 @@ public class LatestFragment extends Fragment {
     private String sourceKey = "lat";
 
     @Override
-    public void k0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
 
         menuInflater.inflate(R.menu.menu_search, menu);
 
         // show if room, collapsible action view
-        g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.k0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        o1(true);
+        setHasOptionsMenu(true);
 
-        musicHelper = new MusicHelper(m(), new ItemClickListener() {
+        musicHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String receiver) {
 
@@ -116,25 +116,25 @@ public class LatestFragment extends Fragment {
                 // The queue is replaced only when it came from another source. Otherwise it
                 // already matches this list, because each new page is copied into it on arrival,
                 // so the position can be used directly.
-                if (!AppConfig.currentSourceKey.equals(sourceKey)) {
+                if (!AppConfig.addedFrom.equals(sourceKey)) {
                     AppConfig.currentSongs.clear();
                     AppConfig.currentSongs.addAll(songs);
-                    AppConfig.currentSourceKey = sourceKey;
+                    AppConfig.addedFrom = sourceKey;
                     AppConfig.sourceChanged = true;
                 }
 
-                AppConfig.currentPosition = position;
+                AppConfig.playPosition = position;
 
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
         songs = new ArrayList<>();
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(m());
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -142,7 +142,7 @@ public class LatestFragment extends Fragment {
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
 
         // load more listener
-        recyclerView.l(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
             @Override
             public void onLoadMore(int page, int total) {
                 if (!noSongsFound && !loading) {
@@ -181,16 +181,16 @@ public class LatestFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String result, String errorCode, String errorMsg, ArrayList<Song> songsArrayList) {
+                public void onEnd(String result, String errorCode, String errorMsg, ArrayList<Song> songsArrayList) {
 
                     // When m() is null, the whole result is dropped, including the spinner and
                     // loading updates.
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // A result of "1" with code "-1" reports unauthorized access. Any
                             // result other than "1" shows the server error view.
                             if (errorCode.equals("-1")) {
-                                musicHelper.showError(M(R.string.error_unauth_access), errorMsg);
+                                musicHelper.showError(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (songsArrayList.size() != 0) {
                                     songs.addAll(songsArrayList);
@@ -198,11 +198,11 @@ public class LatestFragment extends Fragment {
                                     // copied into the queue and a blank Playlist is handed to the
                                     // bus. A failure there is only printed, so the new page still
                                     // shows.
-                                    if (reloading && AppConfig.currentSourceKey.equals(sourceKey)) {
+                                    if (reloading && AppConfig.addedFrom.equals(sourceKey)) {
                                         AppConfig.currentSongs.clear();
                                         AppConfig.currentSongs.addAll(songs);
                                         try {
-                                            BusProvider.getInstance().n(new Playlist("", "", null));
+                                            BusProvider.getInstance().post(new Playlist("", "", null));
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -216,21 +216,21 @@ public class LatestFragment extends Fragment {
                                     // noSongsFound is never reset, so one empty page ends paging
                                     // for the life of this fragment.
                                     noSongsFound = true;
-                                    errorText = M(R.string.err_no_songs_found);
+                                    errorText = getString(R.string.err_no_songs_found);
                                     updateEmptyView();
                                 }
                             }
                         } else {
-                            errorText = M(R.string.err_server);
+                            errorText = getString(R.string.err_server);
                             updateEmptyView();
                         }
                         progressBar.setVisibility(View.GONE);
                         loading = false;
                     }
                 }
-            }, musicHelper.getSongsUrl("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, musicHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         } else {
-            errorText = M(R.string.err_internet_not_conn);
+            errorText = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
     }
@@ -241,7 +241,7 @@ public class LatestFragment extends Fragment {
      */
     private void showSongs() {
         if (!reloading) {
-            adapter = new SongAdapter(m(), songs, new AdapterCallback() {
+            adapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
                 @Override
                 public void onDataChanged() {
 
@@ -255,20 +255,20 @@ public class LatestFragment extends Fragment {
             recyclerView.setAdapter(adapter);
             updateEmptyView();
         } else {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        BusProvider.getInstance().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void F0() {
-        BusProvider.getInstance().s(this);
-        super.F0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -279,11 +279,11 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album position) {
         try {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BusProvider.getInstance().q(position);
+        BusProvider.getInstance().removeStickyEvent(position);
     }
 
     /**
@@ -299,12 +299,12 @@ public class LatestFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
             View view = null;
-            LayoutInflater li = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (errorText.equals(M(R.string.err_no_songs_found))) {
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            if (errorText.equals(getString(R.string.err_no_songs_found))) {
                 view = li.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorText.equals(M(R.string.err_internet_not_conn))) {
+            } else if (errorText.equals(getString(R.string.err_internet_not_conn))) {
                 view = li.inflate(R.layout.layout_err_internet, null);
-            } else if (errorText.equals(M(R.string.err_server))) {
+            } else if (errorText.equals(getString(R.string.err_server))) {
                 view = li.inflate(R.layout.layout_err_server, null);
             }
             TextView textView = (TextView) view.findViewById(R.id.tv_empty_msg);

@@ -31,7 +31,7 @@ import app.listeners.AdapterCallback;
 import app.listeners.ItemClickListener;
 import app.models.Playlist;
 
-import b.g.p.g_2;
+import androidx.core.view.MenuItemCompat;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.SongByMyPlaylistActivity;
@@ -56,46 +56,46 @@ public class MyPlaylistFragment extends Fragment {
     private MusicHelper musicHelper;
 
     @Override
-    public void k0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
         // show if room, collapsible action view
-        g_2.g(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
-        super.k0(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, menuInflater);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return false;
         }
 
         @Override
-        public boolean a(String query) {
-            if (adapter != null && !searchView.L()) {
+        public boolean onQueryTextChange(String query) {
+            if (adapter != null && !searchView.isIconified()) {
                 adapter.getFilter().filter(query);
 
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
     };
 
     @Override
-    public View l0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistDatabase = new LocalDatabase(m());
-        musicHelper = new MusicHelper(m(), new ItemClickListener() {
+        playlistDatabase = new LocalDatabase(getActivity());
+        musicHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int position, String receiver) {
-                Intent intent = new Intent(m(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 // The selected Playlist is passed to SongByMyPlaylistActivity as the "item" extra.
                 intent.putExtra("item", adapter.getPlaylist(position));
-                w1(intent);
+                startActivity(intent);
             }
         });
 
@@ -106,7 +106,7 @@ public class MyPlaylistFragment extends Fragment {
         addButton = (Button) view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_myplaylist);
-        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -119,7 +119,7 @@ public class MyPlaylistFragment extends Fragment {
             }
         });
 
-        adapter = new PlaylistAdapter(m(), playlists, new AdapterCallback() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new AdapterCallback() {
             @Override
             public void onDataChanged() {
                 // Re-checks the empty state whenever the adapter reports a change, so removing the
@@ -135,7 +135,7 @@ public class MyPlaylistFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         updateEmptyView();
 
-        o1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -149,11 +149,11 @@ public class MyPlaylistFragment extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
             View view = null;
-            LayoutInflater li = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = li.inflate(R.layout.layout_err_nodata, null);
 
             TextView textView = (TextView) view.findViewById(R.id.tv_empty_msg);
-            textView.setText(M(R.string.err_no_playlist_found));
+            textView.setText(getString(R.string.err_no_playlist_found));
             // No retry button, because the list comes from local storage.
             view.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyContainer.addView(view);
@@ -161,8 +161,8 @@ public class MyPlaylistFragment extends Fragment {
     }
 
     private void showAddPlaylistDialog() {
-        final InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(m());
+        final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
         final EditText editText = (EditText) dialog.findViewById(R.id.et_dialog_addplay);
@@ -177,8 +177,8 @@ public class MyPlaylistFragment extends Fragment {
                     // addPlaylist returns the full list, which replaces the contents. The raw text
                     // is stored, not the trimmed text used by the check.
                     playlists.addAll(playlistDatabase.addPlaylist(editText.getText().toString(), true));
-                    Toast.makeText(m(), M(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.g();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     updateEmptyView();
                     dialog.dismiss();
                 }

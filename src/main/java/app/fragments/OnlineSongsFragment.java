@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.SongAdapter;
-import app.callbacks.AdapterCallback;
-import app.callbacks.ItemClickListener;
-import app.callbacks.SongsCallback;
+import app.listeners.AdapterCallback;
+import app.listeners.ItemClickListener;
+import app.listeners.SongsCallback;
 import app.models.Album;
 import app.models.Playlist;
 import app.models.Song;
@@ -88,7 +88,7 @@ public class OnlineSongsFragment extends Fragment {
                 // is 20, the placeholder's index.
                 if (loadingMore) {
                     songs.remove(songs.size() - 1);
-                    songAdapter.j(songs.size());
+                    songAdapter.notifyItemRemoved(songs.size());
                 }
 
                 if (songs.size() == 0) {
@@ -101,7 +101,7 @@ public class OnlineSongsFragment extends Fragment {
 
             @Override
             public void onEnd(String success, String not_approved, String message, ArrayList<Song> songs1) {
-                if (m() != null) {
+                if (getActivity() != null) {
                     if (success.equals("1")) {
                         if (not_approved.equals("-1")) {
                             songHelper.showUnauthorizedDialog(getString(R.string.error_unauth_access), message);
@@ -111,11 +111,11 @@ public class OnlineSongsFragment extends Fragment {
                                 // If this list is already the play queue, the queue is recopied
                                 // with the new page so play positions keep matching list
                                 // positions. A Playlist event is then sent on the bus.
-                                if (loadingMore && AppConfig.queueType.equals(category)) {
+                                if (loadingMore && AppConfig.addedFrom.equals(category)) {
                                     AppConfig.playQueue.clear();
                                     AppConfig.playQueue.addAll(songs);
                                     try {
-                                        BusProvider.getBus().n(new Playlist("", "", null));
+                                        BusProvider.getInstance().post(new Playlist("", "", null));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -140,7 +140,7 @@ public class OnlineSongsFragment extends Fragment {
                     isLoading = false;
                 }
             }
-        }, songHelper.getAPIRequest("all_songs", page, "", "", "", "", "",
+        }, songHelper.buildRequest("all_songs", page, "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", null));
         songsTask.execute();
     }
@@ -150,9 +150,9 @@ public class OnlineSongsFragment extends Fragment {
      */
     private void showSongs() {
         if (!loadingMore) {
-            songAdapter = new SongAdapter(m(), songs, new AdapterCallback() {
+            songAdapter = new SongAdapter(getActivity(), songs, new AdapterCallback() {
                 @Override
-                public void onClick() {
+                public void onDataChanged() {
 
                 }
 
@@ -164,20 +164,20 @@ public class OnlineSongsFragment extends Fragment {
             recyclerView.setAdapter(songAdapter);
             refreshView();
         } else {
-            songAdapter.g();
+            songAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        BusProvider.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        BusProvider.getInstance().register(this);
     }
 
     @Override
-    public void F0() {
-        BusProvider.getBus().s(this);
-        super.F0();
+    public void onStop() {
+        BusProvider.getInstance().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -185,25 +185,25 @@ public class OnlineSongsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.activity_song_by_cat, container, false);
 
-        songHelper = new MusicHelper(m(), new ItemClickListener() {
+        songHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
 
                 // The queue is replaced only when it holds another category. Otherwise only the
                 // position changes, so a queue already extended by paging is kept. isNewQueue
                 // flags the replacement.
                 AppConfig.isOnline = true;
-                if (!AppConfig.queueType.equals(category)) {
+                if (!AppConfig.addedFrom.equals(category)) {
                     AppConfig.playQueue.clear();
                     AppConfig.playQueue.addAll(songs);
-                    AppConfig.queueType = category;
+                    AppConfig.addedFrom = category;
                     AppConfig.isNewQueue = true;
                 }
                 AppConfig.playPosition = position;
 
-                Intent intent = new Intent(m(), PlayerService.class);
+                Intent intent = new Intent(getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
-                m().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
@@ -214,13 +214,13 @@ public class OnlineSongsFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_song_by_cat);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_song_by_cat);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.l(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // isLoading is set before the placeholder is added, so repeated scroll callbacks
@@ -228,7 +228,7 @@ public class OnlineSongsFragment extends Fragment {
                 if (!allLoaded && !isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    songAdapter.i(songs.size());
+                    songAdapter.notifyItemInserted(songs.size());
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -242,7 +242,7 @@ public class OnlineSongsFragment extends Fragment {
 
         loadSongs();
 
-        o1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -252,29 +252,29 @@ public class OnlineSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
-        songAdapter.g();
-        BusProvider.getBus().q(event);
+        songAdapter.notifyDataSetChanged();
+        BusProvider.getInstance().removeStickyEvent(event);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Spaces are stored as %20, so "deep house" becomes "deep%20house".
-            AppConfig.searchText = query.replace(" ", "%20");
+            AppConfig.searchQuery = query.replace(" ", "%20");
 
-            SearchFragment searchFragment = new SearchFragment();
-            FragmentTransaction ft = y().a();
-            ft.q(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.m(y().f().get(y().d()));
-            ft.b(R.id.fragment, searchFragment, getString(R.string.search));
-            ft.e(getString(R.string.search));
-            ft.g();
+            SearchAllFragment searchFragment = new SearchAllFragment();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, searchFragment, getString(R.string.search));
+            ft.addToBackStack(getString(R.string.search));
+            ft.commit();
             return false;
         }
     };
@@ -304,7 +304,7 @@ public class OnlineSongsFragment extends Fragment {
             // Clears the previous panel so retries don't stack views.
             emptyLayout.removeAllViews();
             View v = null;
-            LayoutInflater layoutInflater = (LayoutInflater) m().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 v = layoutInflater.inflate(R.layout.layout_err_nodata, null);

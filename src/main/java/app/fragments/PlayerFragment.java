@@ -31,24 +31,24 @@ public class PlayerFragment extends Fragment {
      * same container, fragment and title.
      */
     public void switchFragment(Fragment fragment, String title) {
-        FragmentTransaction ft = fragmentManager.a();
-        ft.q(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (title.equals(getString(R.string.search))) {
-            ft.m(fragmentManager.f().get(fragmentManager.d()));
-            ft.b(R.id.fragment_dash, fragment, title);
-            ft.e(title);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, title);
+            ft.addToBackStack(title);
         } else {
-            ft.o(R.id.fragment_dash, fragment, title);
+            ft.replace(R.id.fragment_dash, fragment, title);
         }
-        ft.g();
-        ((MainActivity) m()).z().w(title);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        o1(true);
-        fragmentManager = y();
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
 
         bottomNavigation = v.findViewById(R.id.space);
         bottomNavigation.m(savedInstanceState);
@@ -99,7 +99,7 @@ public class PlayerFragment extends Fragment {
 
             @Override
             public void b() {
-                Intent intent = new Intent(m(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.ServerPlaylistAdapter;
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.callbacks.PlaylistCallback;
 import app.models.ServerPlaylist;
 import app.tasks.PlaylistTask;
@@ -90,7 +90,7 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public void onEnd(String success, String not_approved, String message, ArrayList<ServerPlaylist> playlists1) {
-                if (m() != null) {
+                if (getActivity() != null) {
                     if (success.equals("1")) {
                         // A not_approved value of "-1" only shows the dialog. The list and the
                         // page number stay unchanged.
@@ -124,7 +124,7 @@ public class PlaylistFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             }
-        }, songHelper.getAPIRequest("playlist", page, "", "", "", "", "",
+        }, songHelper.buildRequest("playlist", page, "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", null));
         playlistTask.execute(String.valueOf(page));
     }
@@ -135,11 +135,11 @@ public class PlaylistFragment extends Fragment {
      */
     private void showPlaylists() {
         if (!loading) {
-            playlistAdapter = new ServerPlaylistAdapter(m(), playlists);
+            playlistAdapter = new ServerPlaylistAdapter(getActivity(), playlists);
             recyclerView.setAdapter(playlistAdapter);
             refreshView();
         } else {
-            playlistAdapter.g();
+            playlistAdapter.notifyDataSetChanged();
         }
     }
 
@@ -158,7 +158,7 @@ public class PlaylistFragment extends Fragment {
             // Clears the previous panel so repeated retries don't stack views.
             emptyLayout.removeAllViews();
             View v = null;
-            LayoutInflater layoutInflater = (LayoutInflater) t().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (errorMessage.equals(getString(R.string.err_no_playlist_found))) {
                 v = layoutInflater.inflate(R.layout.layout_err_nodata, null);
@@ -195,11 +195,11 @@ public class PlaylistFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        songHelper = new MusicHelper(m(), new ItemClickListener() {
+        songHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int position, String type) {
+            public void onItemClick(int position, String type) {
 
-                Intent intent = new Intent(m(), SongByServerPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
                 intent.putExtra("item", playlistAdapter.getItem(position));
                 startActivity(intent);
@@ -213,7 +213,7 @@ public class PlaylistFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_albums);
 
-        gridManager = new GridLayoutManager(m(), 2);
+        gridManager = new GridLayoutManager(getActivity(), 2);
 
         // Items the adapter reports as full-span get gridManager.O2() columns. Every other item
         // takes one of the two columns.
@@ -221,7 +221,7 @@ public class PlaylistFragment extends Fragment {
 
             @Override
             public int getSpanSize(int position) {
-                return playlistAdapter.isFullSpan(position) ? gridManager.O2() : 1;
+                return playlistAdapter.isFullSpan(position) ? gridManager.getSpanCount() : 1;
             }
         });
 
@@ -229,7 +229,7 @@ public class PlaylistFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 songHelper.handleItemClick(position, "");
@@ -238,7 +238,7 @@ public class PlaylistFragment extends Fragment {
 
         // Setting loading inside the post makes showPlaylists append to the existing adapter
         // instead of replacing it.
-        recyclerView.l(new EndlessScrollListener(gridManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!noResults) {
@@ -257,25 +257,25 @@ public class PlaylistFragment extends Fragment {
 
         loadPlaylists();
 
-        o1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
             // Filtering runs only once the adapter exists and searchView.L() is false. The text
             // change is reported as handled either way.
-            if (playlistAdapter != null && !searchView.L()) {
+            if (playlistAdapter != null && !searchView.isIconified()) {
                 playlistAdapter.getFilter().filter(newText);
-                playlistAdapter.g();
+                playlistAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };

@@ -30,9 +30,9 @@ import com.vpapps.utils.RecyclerItemClickListener;
 
 import app.adapters.AlbumAdapter;
 import app.callbacks.AlbumLoadCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.models.Album;
-import app.tasks.AlbumSearchTask;
+import app.tasks.AlbumListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -67,27 +67,27 @@ public class SearchAlbumsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new MusicHelper(m(), new ItemClickListener() {
+        helper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String catType) {
-                Intent i = new Intent(m(), SongByCatActivity.class);
+            public void onItemClick(int pos, String catType) {
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 i.putExtra("type", getString(R.string.albums));
                 i.putExtra("id", albumsAdapter.getItem(pos).getId());
                 i.putExtra("name", albumsAdapter.getItem(pos).getName());
                 startActivity(i);
             }
         });
-        ((MainActivity) m()).z().w(getString(R.string.search_albums));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_albums));
         albums = new ArrayList<>();
         emptyFrame = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_albums);
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
-        GridLayoutManager layoutManager = new GridLayoutManager(m(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         albumsRecycler.setLayoutManager(layoutManager);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         albumsRecycler.setItemAnimator(itemAnimator);
         albumsRecycler.setHasFixedSize(true);
-        albumsRecycler.l(new EndlessScrollListener(layoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The listener's page argument is not used; the field page decides what is
@@ -106,7 +106,7 @@ public class SearchAlbumsFragment extends Fragment {
             }
 
         });
-        albumsRecycler.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -114,7 +114,7 @@ public class SearchAlbumsFragment extends Fragment {
             }
         }));
         loadAlbums();
-        o1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -130,12 +130,12 @@ public class SearchAlbumsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             if (helper.isNetworkAvailable()) {
                 // A new query restarts at page 1 and re-enables paging. Resetting reloadRequested
@@ -146,11 +146,11 @@ public class SearchAlbumsFragment extends Fragment {
                 AppConfig.searchQuery = s.replace(" ", "%20");
                 albums.clear();
                 if (albumsAdapter != null) {
-                    albumsAdapter.g();
+                    albumsAdapter.notifyDataSetChanged();
                 }
                 loadAlbums();
             } else {
-                Toast.makeText(m(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -158,7 +158,7 @@ public class SearchAlbumsFragment extends Fragment {
 
     private void loadAlbums() {
         if (helper.isNetworkAvailable()) {
-            AlbumSearchTask albumsTask = new AlbumSearchTask(new AlbumLoadCallback() {
+            AlbumListTask albumsTask = new AlbumListTask(new AlbumLoadCallback() {
                 @Override
                 public void onStart() {
                     // The spinner and hidden grid apply only while nothing is loaded yet. Later
@@ -174,7 +174,7 @@ public class SearchAlbumsFragment extends Fragment {
                 @Override
                 public void onEnd(String success, String userPlaylist, String error_msg, ArrayList<Album> albumsArrayList) {
 
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
 
                             // "-1" marks unauthorised access. A dialog is shown and the list is
@@ -196,7 +196,7 @@ public class SearchAlbumsFragment extends Fragment {
                                     noMoreAlbums = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
                                     try {
-                                        albumsAdapter.hideLoadMore();
+                                        albumsAdapter.clear();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -213,7 +213,7 @@ public class SearchAlbumsFragment extends Fragment {
                         loadingMore = false;
                     }
                 }
-            }, helper.getApiRequest("song_search", page, "", "", AppConfig.searchQuery, "album",
+            }, helper.buildRequest("song_search", page, "", "", AppConfig.searchQuery, "album",
                     "", "", "", "", "", "", "", "", "", "", "", null));
             albumsTask.execute();
         } else {
@@ -229,11 +229,11 @@ public class SearchAlbumsFragment extends Fragment {
 
         // The first page creates the adapter; later pages reuse it over the same albums list.
         if (!reloadRequested) {
-            albumsAdapter = new AlbumAdapter(m(), albums, true);
+            albumsAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumsAdapter);
             updateEmptyState();
         } else {
-            albumsAdapter.g();
+            albumsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -250,7 +250,7 @@ public class SearchAlbumsFragment extends Fragment {
             albumsRecycler.setVisibility(View.GONE);
             emptyFrame.setVisibility(View.VISIBLE);
             emptyFrame.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_albums_found))) {

@@ -32,8 +32,8 @@ import com.vpapps.utils.RecyclerItemClickListener;
 import app.adapters.AlbumAdapter2;
 import app.adapters.ArtistAdapter2;
 import app.adapters.SongAdapter2;
-import app.callbacks.AdapterCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.AdapterCallback;
+import app.listeners.ItemClickListener;
 import app.callbacks.SearchCallback;
 import app.models.Album;
 import app.models.Artist;
@@ -74,10 +74,10 @@ public class SearchAllFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_search, container, false);
         // The catType decides whether pos indexes artists or albums. Any other catType starts
         // SongByCatActivity with no type, id or name extras.
-        helper = new MusicHelper(m(), new ItemClickListener() {
+        helper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onClick(int pos, String catType) {
-                Intent i = new Intent(m(), SongByCatActivity.class);
+            public void onItemClick(int pos, String catType) {
+                Intent i = new Intent(getActivity(), SongByCatActivity.class);
                 if (catType.equals(getString(R.string.artist))) {
                     i.putExtra("type", getString(R.string.artist));
                     i.putExtra("id", artists.get(pos).getId());
@@ -90,7 +90,7 @@ public class SearchAllFragment extends Fragment {
                 startActivity(i);
             }
         });
-        ((MainActivity) m()).z().w(getString(R.string.search));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search));
         // These lists are created once per view. Results are added into them rather than replacing
         // them, so the adapters keep the same list instances.
         songs = new ArrayList<>();
@@ -104,17 +104,17 @@ public class SearchAllFragment extends Fragment {
         emptyFrame = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_search);
         artistsRecycler = rootView.findViewById(R.id.rv_search_artist);
-        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager artistsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistsRecycler.setLayoutManager(artistsLayoutManager);
         artistsRecycler.setItemAnimator(new DefaultItemAnimator());
         artistsRecycler.setHasFixedSize(true);
         albumsRecycler = rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager albumsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(albumsLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
         songsRecycler = rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager songsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(songsLayoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
@@ -131,14 +131,14 @@ public class SearchAllFragment extends Fragment {
         // Artist and album taps pass through helper, which calls the listener above with the
         // position and type. Song taps are handled by the SongAdapter2 callback in setupAdapters
         // instead.
-        artistsRecycler.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
                 helper.handleItemClick(position, getString(R.string.artist));
             }
         }));
-        albumsRecycler.k(new RecyclerItemClickListener(m(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -149,25 +149,25 @@ public class SearchAllFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 SearchSongsFragment ldf = new SearchSongsFragment();
-                FragmentTransaction ft = y().a();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // open transition
-                ft.q(4097);
-                ft.m(y().f().get(y().d()));
-                ft.b(R.id.fragment, ldf, getString(R.string.search_songs));
-                ft.e(getString(R.string.search_songs));
-                ft.g();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, ldf, getString(R.string.search_songs));
+                ft.addToBackStack(getString(R.string.search_songs));
+                ft.commit();
             }
         });
         viewAllArtistsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 ArtistSearchFragment ldf = new ArtistSearchFragment();
-                FragmentTransaction ft = y().a();
-                ft.q(4097);
-                ft.m(y().f().get(y().d()));
-                ft.b(R.id.fragment, ldf, getString(R.string.search_artist));
-                ft.e(getString(R.string.search_artist));
-                ft.g();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, ldf, getString(R.string.search_artist));
+                ft.addToBackStack(getString(R.string.search_artist));
+                ft.commit();
             }
         });
         // SearchAlbumsFragment builds its request from AppConfig.searchQuery, so the query typed
@@ -176,12 +176,12 @@ public class SearchAllFragment extends Fragment {
             @Override
             public void onClick(View arg0) {
                 SearchAlbumsFragment ldf = new SearchAlbumsFragment();
-                FragmentTransaction ft = y().a();
-                ft.q(4097);
-                ft.m(y().f().get(y().d()));
-                ft.b(R.id.fragment, ldf, getString(R.string.search_albums));
-                ft.e(getString(R.string.search_albums));
-                ft.g();
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(4097);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, ldf, getString(R.string.search_albums));
+                ft.addToBackStack(getString(R.string.search_albums));
+                ft.commit();
             }
         });
 
@@ -189,7 +189,7 @@ public class SearchAllFragment extends Fragment {
         // the screen repeats the last query.
         loadSearchResults();
 
-        o1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -206,12 +206,12 @@ public class SearchAllFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
             if (helper.isNetworkAvailable()) {
                 AppConfig.searchQuery = s.replace(" ", "%20");
@@ -222,17 +222,17 @@ public class SearchAllFragment extends Fragment {
                 artists.clear();
                 albums.clear();
                 if (songsAdapter != null) {
-                    songsAdapter.g();
+                    songsAdapter.notifyDataSetChanged();
                 }
                 if (albumsAdapter != null) {
-                    albumsAdapter.g();
+                    albumsAdapter.notifyDataSetChanged();
                 }
                 if (artistsAdapter != null) {
-                    artistsAdapter.g();
+                    artistsAdapter.notifyDataSetChanged();
                 }
                 loadSearchResults();
             } else {
-                Toast.makeText(m(), G().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -260,7 +260,7 @@ public class SearchAllFragment extends Fragment {
                 public void onEnd(String success, ArrayList<Song> songArrayList, ArrayList<Artist> artistArrayList, ArrayList<Album> albumArrayList) {
                     // The result can arrive after the fragment has lost its host; the list and
                     // view updates are skipped then.
-                    if (m() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // This is set even on success. If all three lists come back empty,
                             // updateEmptyState (reached through setupAdapters) shows the no-data
@@ -281,7 +281,7 @@ public class SearchAllFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                 }
-            }, helper.getApiRequest("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "",
+            }, helper.buildRequest("song_search", 1, "", "", AppConfig.searchQuery, "", "", "", "", "", "",
                     "", "", "", "", "", "", null));
             t.execute();
         } else {
@@ -295,22 +295,23 @@ public class SearchAllFragment extends Fragment {
      * into the shared playlist and starts PlayerService at that position as a new online queue.
      */
     private void setupAdapters() {
-        songsAdapter = new SongAdapter2(m(), songs, new AdapterCallback() {
+        songsAdapter = new SongAdapter2(getActivity(), songs, new AdapterCallback() {
             @Override
-            public void onEmpty() {
+            public void onDataChanged() {
 
             }
 
             @Override
-            public void onClick(int position) {
+            public void onItemClick(int position) {
                 AppConfig.isOnline = true;
                 AppConfig.playlist.clear();
                 AppConfig.playlist.addAll(songs);
                 AppConfig.isNewQueue = true;
+                AppConfig.addedFrom = "search_all";
                 AppConfig.playPosition = position;
-                Intent myIntent = new Intent(m(), PlayerService.class);
+                Intent myIntent = new Intent(getActivity(), PlayerService.class);
                 myIntent.setAction("action.ACTION_PLAY");
-                m().startService(myIntent);
+                getActivity().startService(myIntent);
 
             }
         });
@@ -333,7 +334,7 @@ public class SearchAllFragment extends Fragment {
             emptyFrame.setVisibility(View.VISIBLE);
             // Old views are removed first so repeated calls do not stack error layouts.
             emptyFrame.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) m().getSystemService(
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_data_found))) {

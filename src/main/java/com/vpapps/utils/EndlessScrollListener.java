@@ -1,0 +1,49 @@
+package com.vpapps.utils;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks for the next page when the list is scrolled near its end: once each time the item count
+ * has grown since the last request. A list that shrinks (cleared for a new query, or a loading row
+ * removed) is counted again from its new size.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    /** Rows (for a grid: rows of cells) left below the last visible one when the next page is asked for. */
+    private static final int VISIBLE_THRESHOLD = 5;
+
+    private LinearLayoutManager layoutManager;
+    private int threshold;
+    private int previousTotal = 0;
+    private int page = 1;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+        threshold = VISIBLE_THRESHOLD;
+        if (layoutManager instanceof GridLayoutManager) {
+            threshold = VISIBLE_THRESHOLD * ((GridLayoutManager) layoutManager).getSpanCount();
+        }
+    }
+
+    @Override
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int total = layoutManager.getItemCount();
+        if (total < previousTotal) {
+            previousTotal = total;
+            if (total == 0) {
+                page = 1;
+            }
+        }
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        if (total > previousTotal && lastVisible != RecyclerView.NO_POSITION
+                && lastVisible + threshold >= total) {
+            previousTotal = total;
+            page++;
+            onLoadMore(page, total);
+        }
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+}
