@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -26,6 +28,12 @@ import com.vpapps.onlinemp3.PlayerService;
 import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.BusProvider;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +138,30 @@ public abstract class AppTestBase {
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setIconified(false);
         return searchView;
+    }
+
+    /** Cuts the network: MusicHelper then sees no connection. */
+    protected static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Points the app at a server that refuses every request with the unauthorised status "-1"
+     * and this message; stop it when done.
+     */
+    protected static HttpServer refusingServer(String message) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = ("{\"ONLINE_MP3\":[{\"success\":\"-1\",\"msg\":\"" + message + "\"}]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        return server;
     }
 
     /** The next service start the app asked for, or null. */
