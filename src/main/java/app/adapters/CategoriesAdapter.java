@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +18,19 @@ import com.EDM.TikTok.TopMusic.R;
 import java.util.ArrayList;
 
 /**
- * The cells of the category grid, ending with a "loading" footer row while more pages may come,
- * until showEndOfList(). The filter keeps the categories whose name matches.
+ * The cells of the category grid. CategoriesFragment says when paging has ended (showEndOfList()
+ * after an empty page); only then does the grid end with a full-width end-of-list row. No row
+ * claims "loading", as nothing would end it. The filter keeps the categories whose name matches.
  */
 public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 
-    private static final int TYPE_CATEGORY = 0, TYPE_FOOTER = 1;
+    private static final int TYPE_CATEGORY = 0, TYPE_END = 1;
 
     private Context context;
     private ArrayList<Category> categories;
     /** The categories the filter kept, or null to show the whole list. */
     private ArrayList<Category> filtered;
-    private boolean loadingMore = true;
+    private boolean ended = false;
 
     public CategoriesAdapter(Context context, ArrayList<Category> categories) {
         this.context = context;
@@ -39,42 +41,49 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return filtered == null ? categories : filtered;
     }
 
-    private boolean hasFooter() {
-        return loadingMore && filtered == null && categories.size() > 0;
+    private boolean hasEndRow() {
+        return ended && filtered == null && categories.size() > 0;
     }
 
     public Category getItem(int position) {
         return shown().get(position);
     }
 
-    /** True for the footer row, which spans the whole grid width. */
+    /** True for the end-of-list row, which spans the whole grid width. */
     public boolean isHeader(int position) {
-        return hasFooter() && position == categories.size();
+        return hasEndRow() && position == categories.size();
     }
 
-    /** Ends paging: the footer row goes. */
+    /** Paging has ended: the end-of-list row is added once. */
     public void showEndOfList() {
-        if (loadingMore) {
-            loadingMore = false;
+        if (!ended) {
+            ended = true;
             notifyDataSetChanged();
         }
     }
 
     @Override
     public int getItemCount() {
-        return shown().size() + (hasFooter() ? 1 : 0);
+        return shown().size() + (hasEndRow() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return isHeader(position) ? TYPE_FOOTER : TYPE_CATEGORY;
+        return isHeader(position) ? TYPE_END : TYPE_CATEGORY;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_loading, parent, false)) {
+        if (viewType == TYPE_END) {
+            TextView end = new TextView(context);
+            end.setText("\u2014"); // a dash across the grid's last row, not tappable
+            end.setGravity(Gravity.CENTER);
+            end.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            end.setPadding(0, 24, 0, 24);
+            end.setEnabled(false);
+            return new RecyclerView.ViewHolder(end) {
             };
         }
         return new CellHolder(inflater.inflate(R.layout.row_grid, parent, false));

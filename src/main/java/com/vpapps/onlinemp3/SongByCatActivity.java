@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.SongAdapter;
 import app.listeners.AdapterCallback;
 import app.listeners.SongsCallback;
+import app.models.Album;
 import app.models.Song;
 import app.tasks.SongsTask;
 
@@ -155,6 +156,13 @@ public class SongByCatActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         errorMessage = getString(R.string.err_no_songs_found);
         refreshView();
+    }
+
+    /** A song started: besides the now-playing bar, the list marks the playing row anew. */
+    @Override
+    public void onSongChange(Album event) {
+        super.onSongChange(event);
+        adapter.notifyDataSetChanged();
     }
 
     /** Makes this list the play queue and plays the song at position. */
