@@ -25,8 +25,6 @@ import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.LocalDatabase;
 
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,15 +39,6 @@ public class HomeTest extends AppTestBase {
         for (int i = 1; i <= n; i++) {
             db.addRecentSong(new Song("" + i, "1", "c", "a", "http://x/" + i, "", "", "Played " + i, "", "", "", "", "", ""));
         }
-    }
-
-    /** AppTestBase.waitUntil sleeps on Robolectric's clock (about 10 ms of real time in all): this waits for the server. */
-    protected static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            LockSupport.parkNanos(10_000_000);
-            AppTestBase.waitUntil(() -> true);
-        }
-        AppTestBase.waitUntil(condition);
     }
 
     static Fragment top(MainActivity a) {

@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Search all (from Home and from All songs) and the paged song search it links to. */
 public class SearchTest extends AppTestBase {
-
-    protected static void waitUntil(BooleanSupplier condition) {
-        HomeTest.waitUntil(condition);
-    }
 
     private static MainActivity search(MainActivity a, String query) {
         searchView(a).setQuery(query, true);
