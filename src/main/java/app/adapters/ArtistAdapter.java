@@ -15,11 +15,10 @@ import com.EDM.TikTok.TopMusic.R;
 import java.util.ArrayList;
 
 /**
- * The cells of the artist grid, ending with a "loading" footer row for the pages to come.
+ * The cells of the artist grid. No "loading" footer: the artist screens never tell the adapter
+ * that the last page came, so a footer would never end.
  */
 public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-
-    private static final int TYPE_ARTIST = 0, TYPE_FOOTER = 1;
 
     private Context context;
     private ArrayList<Artist> artists;
@@ -29,37 +28,25 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.artists = artists;
     }
 
-    /** True for the footer row, which spans the whole grid width. */
+    /** No row spans the grid: there is no footer. */
     public boolean isHeaderPosition(int position) {
-        return artists.size() > 0 && position == artists.size();
+        return false;
     }
 
     @Override
     public int getItemCount() {
-        return artists.size() > 0 ? artists.size() + 1 : 0;
-    }
-
-    @Override
-    public int getItemViewType(int position) {
-        return isHeaderPosition(position) ? TYPE_FOOTER : TYPE_ARTIST;
+        return artists.size();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        if (viewType == TYPE_FOOTER) {
-            return new RecyclerView.ViewHolder(inflater.inflate(R.layout.row_loading, parent, false)) {
-            };
-        }
-        return new CellHolder(inflater.inflate(R.layout.row_grid, parent, false));
+        return new CellHolder(LayoutInflater.from(context).inflate(R.layout.row_grid, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof CellHolder) {
-            ((CellHolder) holder).title.setText(artists.get(position).getName());
-            ((CellHolder) holder).subtitle.setVisibility(View.GONE);
-        }
+        ((CellHolder) holder).title.setText(artists.get(position).getName());
+        ((CellHolder) holder).subtitle.setVisibility(View.GONE);
     }
 
     static class CellHolder extends RecyclerView.ViewHolder {

@@ -50,7 +50,8 @@ public class AlbumListTask extends AsyncTask<String, String, String> {
                 // Entries with "success" carry status and message; the last one is kept.
                 if (!c.has("success")) {
                     albums.add(new Album(c.getString("aid"), c.getString("album_name"),
-                            c.getString("album_image"), c.getString("album_image_thumb")));
+                            c.getString("album_image"), c.getString("album_image_thumb"),
+                            c.optString("artist_name")));
                 } else {
                     status = c.getString("success");
                     message = c.getString("msg");

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Asks for the next page when the list is scrolled near its end: once each time the item count
  * has grown since the last request. A list that shrinks (cleared for a new query, or a loading row
- * removed) is counted again from its new size.
+ * removed) is counted again from its new size, and a new adapter from zero.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -15,6 +15,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private static final int VISIBLE_THRESHOLD = 5;
 
     private LinearLayoutManager layoutManager;
+    private RecyclerView.Adapter<?> adapter;
     private int threshold;
     private int previousTotal = 0;
     private int page = 1;
@@ -29,6 +30,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        // A new adapter (a new query's first page) is a new list: count it from the start.
+        if (view.getAdapter() != adapter) {
+            adapter = view.getAdapter();
+            previousTotal = 0;
+        }
         int total = layoutManager.getItemCount();
         if (total < previousTotal) {
             previousTotal = total;
