@@ -91,36 +91,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new ListFilter<Album>(albums) {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (query.isEmpty()) {
-                    return results;
-                }
-                ArrayList<Album> matches = new ArrayList<>();
-                for (Album album : new ArrayList<>(albums)) {
-                    if (contains(album.getName(), query) || contains(album.getArtist(), query)) {
-                        matches.add(album);
-                    }
-                }
-                results.values = matches;
-                results.count = matches.size();
-                return results;
+            protected String[] textsOf(Album album) {
+                return new String[]{album.getName(), album.getArtist()};
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<Album>) results.values;
+            protected void publish(ArrayList<Album> matches) {
+                filtered = matches;
                 notifyDataSetChanged();
             }
         };
-    }
-
-    private static boolean contains(String text, String query) {
-        return text != null && text.toLowerCase().contains(query);
     }
 
     static class CellHolder extends RecyclerView.ViewHolder {

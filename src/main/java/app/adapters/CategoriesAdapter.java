@@ -99,29 +99,15 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new ListFilter<Category>(categories) {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (query.isEmpty()) {
-                    return results;
-                }
-                ArrayList<Category> matches = new ArrayList<>();
-                for (Category category : new ArrayList<>(categories)) {
-                    if (category.getName() != null && category.getName().toLowerCase().contains(query)) {
-                        matches.add(category);
-                    }
-                }
-                results.values = matches;
-                results.count = matches.size();
-                return results;
+            protected String[] textsOf(Category category) {
+                return new String[]{category.getName()};
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<Category>) results.values;
+            protected void publish(ArrayList<Category> matches) {
+                filtered = matches;
                 notifyDataSetChanged();
             }
         };

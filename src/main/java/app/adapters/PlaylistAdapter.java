@@ -84,29 +84,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.CardHo
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new ListFilter<Playlist>(playlists) {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (query.isEmpty()) {
-                    return results;
-                }
-                ArrayList<Playlist> matches = new ArrayList<>();
-                for (Playlist playlist : new ArrayList<>(playlists)) {
-                    if (playlist.getName() != null && playlist.getName().toLowerCase().contains(query)) {
-                        matches.add(playlist);
-                    }
-                }
-                results.values = matches;
-                results.count = matches.size();
-                return results;
+            protected String[] textsOf(Playlist playlist) {
+                return new String[]{playlist.getName()};
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<Playlist>) results.values;
+            protected void publish(ArrayList<Playlist> matches) {
+                filtered = matches;
                 notifyDataSetChanged();
             }
         };

@@ -90,29 +90,15 @@ public class ServerPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new ListFilter<ServerPlaylist>(playlists) {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (query.isEmpty()) {
-                    return results;
-                }
-                ArrayList<ServerPlaylist> matches = new ArrayList<>();
-                for (ServerPlaylist playlist : new ArrayList<>(playlists)) {
-                    if (playlist.getName() != null && playlist.getName().toLowerCase().contains(query)) {
-                        matches.add(playlist);
-                    }
-                }
-                results.values = matches;
-                results.count = matches.size();
-                return results;
+            protected String[] textsOf(ServerPlaylist playlist) {
+                return new String[]{playlist.getName()};
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<ServerPlaylist>) results.values;
+            protected void publish(ArrayList<ServerPlaylist> matches) {
+                filtered = matches;
                 notifyDataSetChanged();
             }
         };

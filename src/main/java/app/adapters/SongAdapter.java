@@ -167,36 +167,18 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public Filter getFilter() {
-        return new Filter() {
+        return new ListFilter<Song>(songs) {
             @Override
-            protected FilterResults performFiltering(CharSequence constraint) {
-                FilterResults results = new FilterResults();
-                String query = constraint == null ? "" : constraint.toString().trim().toLowerCase();
-                if (query.isEmpty()) {
-                    return results;
-                }
-                ArrayList<Song> matches = new ArrayList<>();
-                for (Song song : new ArrayList<>(songs)) {
-                    if (song != null && (contains(song.getTitle(), query) || contains(song.getArtist(), query))) {
-                        matches.add(song);
-                    }
-                }
-                results.values = matches;
-                results.count = matches.size();
-                return results;
+            protected String[] textsOf(Song song) {
+                return song == null ? new String[0] : new String[]{song.getTitle(), song.getArtist()};
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence constraint, FilterResults results) {
-                filtered = (ArrayList<Song>) results.values;
+            protected void publish(ArrayList<Song> matches) {
+                filtered = matches;
                 notifyDataSetChanged();
             }
         };
-    }
-
-    private static boolean contains(String text, String query) {
-        return text != null && text.toLowerCase().contains(query);
     }
 
     static class SongHolder extends RecyclerView.ViewHolder {
