@@ -58,16 +58,20 @@ public class MyMusicTest extends AppTestBase {
         drawer(activity, 3);
         RecyclerView favourites = shown(activity, R.id.rv_song_by_cat);
         assertEquals(2, favourites.getAdapter().getItemCount());
-        searchView(activity).setQuery("song", false);
+        searchView(activity).setQuery("lullaby", false);
         waitUntil(() -> favourites.getAdapter().getItemCount() == 1);
         tap(favourites, 0);
         assertEquals(PlayerService.ACTION_PLAY, startedService().getAction());
-        assertEquals("Hollow Reed Song", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
+        assertEquals("Reed Lullaby", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
 
         choose(favourites, 0, R.id.menu_favourite);
         assertEquals(0, favourites.getAdapter().getItemCount());
-        assertEquals("Reed Lullaby", new LocalDatabase(activity).getFavorites().get(0).getTitle());
+        assertEquals("Hollow Reed Song", new LocalDatabase(activity).getFavorites().get(0).getTitle());
         assertEquals(1, new LocalDatabase(activity).getFavorites().size());
+        // the queue taken from favourites no longer holds the removed song
+        searchView(activity).setQuery("", false);
+        tap(favourites, 0);
+        assertEquals("Hollow Reed Song", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
     }
 
     @Test
