@@ -25,6 +25,7 @@ import apistub.ApiStub;
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.MainActivity;
 import com.vpapps.onlinemp3.PlayerService;
+import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.BusProvider;
 
@@ -35,8 +36,12 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -147,22 +152,38 @@ public abstract class AppTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /**
-     * Points the app at a server that refuses every request with the unauthorised status "-1"
-     * and this message; stop it when done.
-     */
-    protected static HttpServer refusingServer(String message) throws IOException {
+    /** How a server of the test's own answers a request body. */
+    protected interface Reply {
+        byte[] to(byte[] body) throws IOException;
+    }
+
+    /** Points the app at a server of the test's own that answers every request so; stop it when done. */
+    protected static HttpServer serve(Reply reply) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] reply = ("{\"ONLINE_MP3\":[{\"success\":\"-1\",\"msg\":\"" + message + "\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
+            byte[] answer = reply.to(exchange.getRequestBody().readAllBytes());
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
         AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
         return server;
+    }
+
+    /** A server that refuses every request with the unauthorised status "-1" and this message. */
+    protected static HttpServer refusingServer(String message) throws IOException {
+        return serve(body -> ("{\"ONLINE_MP3\":[{\"success\":\"-1\",\"msg\":\"" + message + "\"}]}")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A server in front of the API stand-in that notes the page of each request it passes on. */
+    protected static HttpServer relay(List<String> pages) throws IOException {
+        return serve(body -> {
+            pages.add(new String(body, StandardCharsets.UTF_8).replaceAll(".*page=(\\d+).*", "$1"));
+            return ApiClient.post(stub.url(), RequestBody.create(body,
+                    MediaType.parse("application/x-www-form-urlencoded"))).getBytes(StandardCharsets.UTF_8);
+        });
     }
 
     /** The next service start the app asked for, or null. */

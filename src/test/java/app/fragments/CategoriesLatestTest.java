@@ -16,16 +16,10 @@ import app.AppTestBase;
 import com.EDM.TikTok.TopMusic.R;
 import com.sun.net.httpserver.HttpServer;
 import com.vpapps.onlinemp3.MainActivity;
-import com.vpapps.utils.ApiClient;
 import com.vpapps.utils.AppConfig;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CategoriesLatestTest extends AppTestBase {
 
     /** The pages the app asked for, through a server that passes requests on to the stub. */
-    private final List<String> pages = new ArrayList<>();
+    private final List<String> pages = new CopyOnWriteArrayList<>();
 
     @Test
     public void categoriesPageToTheEndThenFilterAndOpen() throws Exception {
@@ -90,7 +84,7 @@ public class CategoriesLatestTest extends AppTestBase {
 
     /** Opens the tab and keeps scrolling its list to the end: the pages asked for are these, once each. */
     private RecyclerView pagedToTheEnd(MainActivity activity, int index, int id, String... asked) throws Exception {
-        HttpServer counter = counting();
+        HttpServer counter = relay(pages);
         tab(activity, index);
         waitUntil(() -> shown(activity, id) != null);
         RecyclerView list = shown(activity, id);
@@ -104,21 +98,5 @@ public class CategoriesLatestTest extends AppTestBase {
         counter.stop(0);
         assertEquals(List.of(asked), pages);
         return list;
-    }
-
-    private HttpServer counting() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] form = exchange.getRequestBody().readAllBytes();
-            pages.add(new String(form).replaceAll(".*page=(\\d+).*", "$1"));
-            byte[] reply = ApiClient.post(stub.url(), RequestBody.create(form,
-                    MediaType.parse(exchange.getRequestHeaders().getFirst("Content-Type")))).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.start();
-        AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
-        return server;
     }
 }

@@ -29,8 +29,6 @@ import com.vpapps.onlinemp3.SongByServerPlaylistActivity;
 import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.LocalDatabase;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,14 +107,7 @@ public class PlaylistsTest extends AppTestBase {
         open(activity, 1);
         assertEquals("No internet connection", text(activity, R.id.tv_empty_msg));
         shadowOf(cm).setActiveNetworkInfo(network);
-        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        empty.createContext("/", exchange -> { // a server with no playlists
-            exchange.sendResponseHeaders(200, 17);
-            exchange.getResponseBody().write("{\"ONLINE_MP3\":[]}".getBytes());
-            exchange.close();
-        });
-        empty.start();
-        AppConfig.baseUrl = "http://localhost:" + empty.getAddress().getPort() + "/";
+        HttpServer empty = serve(body -> "{\"ONLINE_MP3\":[]}".getBytes()); // a server with no playlists
         shown(activity, R.id.btn_empty_try).performClick();
         waitUntil(() -> shown(activity, R.id.tv_empty_msg) != null);
         assertEquals("No playlists found", text(activity, R.id.tv_empty_msg));

@@ -19,11 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.vpapps.onlinemp3.MainActivity;
 import com.vpapps.utils.AppConfig;
 
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Test;
@@ -99,31 +96,18 @@ public class SearchTest extends AppTestBase {
     @Test
     public void searchSongsPagesOnceToTheEmptyPageAndPlaysTheTappedSong() throws Exception {
         MainActivity a = search(start(), "o");
-        AtomicInteger asked = new AtomicInteger();
-        HttpServer counter = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        counter.createContext("/", x -> {
-            asked.incrementAndGet();
-            HttpURLConnection c = (HttpURLConnection) new URL(stub.url()).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
-            c.getOutputStream().write(x.getRequestBody().readAllBytes());
-            byte[] reply = c.getInputStream().readAllBytes();
-            x.sendResponseHeaders(200, reply.length);
-            x.getResponseBody().write(reply);
-            x.close();
-        });
-        counter.start();
-        AppConfig.baseUrl = "http://localhost:" + counter.getAddress().getPort() + "/";
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer counter = relay(asked);
         click(a, R.id.tv_search_songs_all);
         waitUntil(() -> shown(a, R.id.rv_latest) != null);
         assertEquals("Search songs", a.getSupportActionBar().getTitle());
         RecyclerView list = shown(a, R.id.rv_latest);
         waitUntil(() -> toEnd(list) == 18);
-        waitUntil(() -> toEnd(list) == 18 && asked.get() == 3);
+        waitUntil(() -> toEnd(list) == 18 && asked.size() == 3);
         toEnd(list);
         LockSupport.parkNanos(200_000_000);
         counter.stop(0);
-        assertEquals(3, asked.get());
+        assertEquals(3, asked.size());
 
         tap(list, 12);
         assertEquals("action.ACTION_PLAY", startedService().getAction());

@@ -2,13 +2,10 @@ package app.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
-import android.os.Looper;
 
-import apistub.ApiStub;
-
+import app.AppTestBase;
 import app.callbacks.AlbumLoadCallback;
 import app.callbacks.ArtistSearchCallback;
 import app.callbacks.PlaylistCallback;
@@ -27,45 +24,22 @@ import app.music.interfaces.StatusCallback;
 import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.MusicHelper;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.RequestBody;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The network tasks against the API stand-in, each with a request built by MusicHelper as the
  * screens build it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class TasksTest {
+public class TasksTest extends AppTestBase {
 
-    private static ApiStub stub;
     /** What the last callback received, in order. */
     private final List<Object> got = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStub() throws Exception {
-        stub = ApiStub.start(0, Paths.get("stubs/api/catalogue.tsv"));
-    }
-
-    @AfterClass
-    public static void stopStub() {
-        stub.stop();
-    }
-
-    @Before
-    public void pointAtStub() {
-        AppConfig.baseUrl = stub.url();
-    }
 
     /** A request with the method, page and the leading fields given (cat_id, artist_id, search_text, search_type). */
     static RequestBody request(String method, int page, String... fields) {
@@ -78,13 +52,9 @@ public class TasksTest {
     }
 
     /** Runs the task and idles the main looper until its callback has answered. */
-    private void run(AsyncTask<String, String, String> task) throws InterruptedException {
+    private void run(AsyncTask<String, String, String> task) {
         task.execute();
-        for (int i = 0; i < 500 && got.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no answer", !got.isEmpty());
+        waitUntil(() -> !got.isEmpty());
     }
 
     private SongsCallback songs() {
