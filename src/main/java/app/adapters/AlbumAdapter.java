@@ -2,11 +2,9 @@ package app.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,16 +101,5 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 notifyDataSetChanged();
             }
         };
-    }
-
-    static class CellHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CellHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_grid_title);
-            subtitle = view.findViewById(R.id.tv_grid_subtitle);
-        }
     }
 }

@@ -1,9 +1,7 @@
 package app.adapters;
 
 import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +15,7 @@ import java.util.ArrayList;
  * Albums as cards in a horizontal row (home and search screens). Taps come through the list's
  * RecyclerItemClickListener.
  */
-public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.CardHolder> {
+public class AlbumAdapter2 extends RecyclerView.Adapter<CardHolder> {
 
     private ArrayList<Album> albums;
 
@@ -40,16 +38,5 @@ public class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.CardHolder
         Album album = albums.get(position);
         holder.title.setText(album.getName());
         holder.subtitle.setText(album.getArtist());
-    }
-
-    static class CardHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CardHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_card_title);
-            subtitle = view.findViewById(R.id.tv_card_subtitle);
-        }
     }
 }

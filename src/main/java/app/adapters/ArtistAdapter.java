@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,16 +46,5 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ((CellHolder) holder).title.setText(artists.get(position).getName());
         ((CellHolder) holder).subtitle.setVisibility(View.GONE);
-    }
-
-    static class CellHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CellHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_grid_title);
-            subtitle = view.findViewById(R.id.tv_grid_subtitle);
-        }
     }
 }

@@ -3,7 +3,6 @@ package app.adapters;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * Artists as cards in a horizontal row (home and search screens). Taps come through the list's
  * RecyclerItemClickListener.
  */
-public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.CardHolder> {
+public class ArtistAdapter2 extends RecyclerView.Adapter<CardHolder> {
 
     private ArrayList<Artist> artists;
 
@@ -39,16 +38,5 @@ public class ArtistAdapter2 extends RecyclerView.Adapter<ArtistAdapter2.CardHold
     public void onBindViewHolder(CardHolder holder, int position) {
         holder.title.setText(artists.get(position).getName());
         holder.subtitle.setVisibility(View.GONE);
-    }
-
-    static class CardHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CardHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_card_title);
-            subtitle = view.findViewById(R.id.tv_card_subtitle);
-        }
     }
 }

@@ -112,15 +112,4 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
     }
-
-    static class CellHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CellHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_grid_title);
-            subtitle = view.findViewById(R.id.tv_grid_subtitle);
-        }
-    }
 }

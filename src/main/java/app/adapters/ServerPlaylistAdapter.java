@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,16 +101,5 @@ public class ServerPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 notifyDataSetChanged();
             }
         };
-    }
-
-    static class CellHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CellHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_grid_title);
-            subtitle = view.findViewById(R.id.tv_grid_subtitle);
-        }
     }
 }

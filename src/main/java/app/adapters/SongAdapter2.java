@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * Songs as cards in a horizontal row (home and search screens), the playing song marked. A tap
  * reports the card's position.
  */
-public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.CardHolder> {
+public class SongAdapter2 extends RecyclerView.Adapter<CardHolder> {
 
     private Context context;
     private ArrayList<Song> songs;
@@ -59,16 +58,5 @@ public class SongAdapter2 extends RecyclerView.Adapter<SongAdapter2.CardHolder> 
                 }
             }
         });
-    }
-
-    static class CardHolder extends RecyclerView.ViewHolder {
-
-        TextView title, subtitle;
-
-        CardHolder(View view) {
-            super(view);
-            title = view.findViewById(R.id.tv_card_title);
-            subtitle = view.findViewById(R.id.tv_card_subtitle);
-        }
     }
 }
