@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -37,6 +38,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -180,10 +182,48 @@ public abstract class AppTestBase {
     /** A server in front of the API stand-in that notes the page of each request it passes on. */
     protected static HttpServer relay(List<String> pages) throws IOException {
         return serve(body -> {
-            pages.add(new String(body, StandardCharsets.UTF_8).replaceAll(".*page=(\\d+).*", "$1"));
-            return ApiClient.post(stub.url(), RequestBody.create(body,
-                    MediaType.parse("application/x-www-form-urlencoded"))).getBytes(StandardCharsets.UTF_8);
+            pages.add(pageOf(body));
+            return forward(body);
         });
+    }
+
+    private static String pageOf(byte[] body) {
+        return new String(body, StandardCharsets.UTF_8).replaceAll(".*page=(\\d+).*", "$1");
+    }
+
+    private static byte[] forward(byte[] body) throws IOException {
+        return ApiClient.post(stub.url(), RequestBody.create(body,
+                MediaType.parse("application/x-www-form-urlencoded"))).getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Opens a paged list through a relay that cuts the network as page 1 is asked for, so the next
+     * page's load finds none; then, back online, scrolls up and to the end again until page 2 is
+     * asked for: a load-more that found no network does not end the paging.
+     */
+    protected static void asksPageTwoAfterAnOfflineLoadMore(Activity a, Runnable open, int id) throws IOException {
+        ConnectivityManager manager = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = manager.getActiveNetworkInfo();
+        List<String> pages = new CopyOnWriteArrayList<>();
+        HttpServer relay = serve(body -> {
+            pages.add(pageOf(body));
+            if (pageOf(body).equals("1")) {
+                offline();
+            }
+            return forward(body);
+        });
+        open.run();
+        waitUntil(() -> shown(a, id) != null && ((RecyclerView) shown(a, id)).getAdapter() != null);
+        RecyclerView list = shown(a, id);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil(() -> true);
+        shadowOf(manager).setActiveNetworkInfo(on);
+        list.scrollBy(0, -5000);
+        waitUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return pages.contains("2");
+        });
+        relay.stop(0);
     }
 
     /** The next service start the app asked for, or null. */

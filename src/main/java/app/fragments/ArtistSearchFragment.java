@@ -51,6 +51,8 @@ public class ArtistSearchFragment extends Fragment {
     private CircularProgressBar progressBar;
     private int page = 1;
     private String errorMessage;
+    /** Counts the requests made, so that a reply to an earlier one (an older query's) is dropped. */
+    private int searches = 0;
     private MusicHelper api;
     private Boolean noResults = false, refreshing = false, loading = false;
     private GridLayoutManager layoutManager;
@@ -172,6 +174,7 @@ public class ArtistSearchFragment extends Fragment {
      */
     private void loadArtists() {
         if (api.isNetworkAvailable()) {
+            final int search = ++searches;
             new ArtistSearchTask(new ArtistSearchCallback() {
 
                 @Override
@@ -186,6 +189,9 @@ public class ArtistSearchFragment extends Fragment {
 
                 @Override
                 public void onResult(String success, String auth, String message, ArrayList<Artist> artistList) {
+                    if (search != searches) {
+                        return;
+                    }
                     if (getActivity() != null) {
                         if (success.equals("1")) {
                             if (auth.equals("-1")) {
@@ -214,6 +220,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

@@ -149,6 +149,7 @@ public class CategoriesFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateCategoryView();
+            loading = false;
         }
     }
 

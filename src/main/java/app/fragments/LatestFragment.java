@@ -232,6 +232,7 @@ public class LatestFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

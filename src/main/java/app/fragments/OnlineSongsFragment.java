@@ -75,6 +75,12 @@ public class OnlineSongsFragment extends Fragment {
     private void loadSongs() {
         if (!songHelper.isNetworkAvailable()) {
             errorMessage = getString(R.string.err_internet_not_conn);
+            // A load-more that cannot start takes its placeholder away, so the next scroll asks again.
+            if (isLoading) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+                isLoading = false;
+            }
             refreshView();
             return;
         }
@@ -228,7 +234,7 @@ public class OnlineSongsFragment extends Fragment {
                 if (!allLoaded && !isLoading) {
                     isLoading = true;
                     songs.add(null);
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -252,7 +258,10 @@ public class OnlineSongsFragment extends Fragment {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEquilizerChange(Album event) {
-        songAdapter.notifyDataSetChanged();
+        // songAdapter is null until the first page has loaded.
+        if (songAdapter != null) {
+            songAdapter.notifyDataSetChanged();
+        }
         BusProvider.getInstance().removeStickyEvent(event);
     }
 

@@ -58,6 +58,8 @@ public class SearchAlbumsFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyFrame;
     private String errorMessage;
+    /** Counts the requests made, so that a reply to an earlier one (an older query's) is dropped. */
+    private int searches = 0;
 
     public SearchAlbumsFragment() {
 
@@ -158,6 +160,7 @@ public class SearchAlbumsFragment extends Fragment {
 
     private void loadAlbums() {
         if (helper.isNetworkAvailable()) {
+            final int search = ++searches;
             AlbumListTask albumsTask = new AlbumListTask(new AlbumLoadCallback() {
                 @Override
                 public void onStart() {
@@ -173,6 +176,9 @@ public class SearchAlbumsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, String userPlaylist, String error_msg, ArrayList<Album> albumsArrayList) {
+                    if (search != searches) {
+                        return;
+                    }
 
                     if (getActivity() != null) {
                         if (success.equals("1")) {
@@ -207,7 +213,7 @@ public class SearchAlbumsFragment extends Fragment {
                             errorMessage = getString(R.string.err_server);
                             updateEmptyState();
                         }
-                        // loadingMore is released only after a response arrives while the fragment
+                        // loadingMore is released here once a response arrives while the fragment
                         // is attached.
                         progressBar.setVisibility(View.GONE);
                         loadingMore = false;
@@ -219,6 +225,7 @@ public class SearchAlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             updateEmptyState();
+            loadingMore = false;
         }
     }
 

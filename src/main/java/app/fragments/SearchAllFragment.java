@@ -67,6 +67,8 @@ public class SearchAllFragment extends Fragment {
     private CircularProgressBar progressBar;
     private FrameLayout emptyFrame;
     private String errorMessage;
+    /** Counts the requests made, so that a reply to an earlier one (an older query's) is dropped. */
+    private int searches = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -244,6 +246,7 @@ public class SearchAllFragment extends Fragment {
      */
     private void loadSearchResults() {
         if (helper.isNetworkAvailable()) {
+            final int search = ++searches;
             SearchTask t = new SearchTask(new SearchCallback() {
                 @Override
                 public void onStart() {
@@ -258,6 +261,9 @@ public class SearchAllFragment extends Fragment {
 
                 @Override
                 public void onEnd(String success, ArrayList<Song> songArrayList, ArrayList<Artist> artistArrayList, ArrayList<Album> albumArrayList) {
+                    if (search != searches) {
+                        return;
+                    }
                     // The result can arrive after the fragment has lost its host; the list and
                     // view updates are skipped then.
                     if (getActivity() != null) {

@@ -62,6 +62,8 @@ public class SearchSongsFragment extends Fragment {
      */
     private Boolean noSongsFound = false, reloading = false, loading = false;
     private String errorText;
+    /** Counts the requests made, so that a reply to an earlier one (an older query's) is dropped. */
+    private int searches = 0;
     /**
      * Compared with AppConfig.addedFrom to tell whether the player's queue was taken from this list.
      */
@@ -174,6 +176,7 @@ public class SearchSongsFragment extends Fragment {
 
     private void fetchSongs() {
         if (musicHelper.isNetworkAvailable()) {
+            final int search = ++searches;
             new SongsTask(new SongsCallback() {
                 @Override
                 public void onStart() {
@@ -187,6 +190,9 @@ public class SearchSongsFragment extends Fragment {
 
                 @Override
                 public void onEnd(String result, String errorCode, String errorMsg, ArrayList<Song> songsArrayList) {
+                    if (search != searches) {
+                        return;
+                    }
                     if (getActivity() != null) {
                         if (result.equals("1")) {
                             if (errorCode.equals("-1")) {
@@ -220,6 +226,7 @@ public class SearchSongsFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             updateEmptyView();
+            loading = false;
         }
     }
 

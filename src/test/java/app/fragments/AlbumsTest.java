@@ -11,6 +11,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.vpapps.onlinemp3.MainActivity;
 import com.vpapps.utils.AppConfig;
 
+import java.util.concurrent.locks.LockSupport;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -44,13 +46,23 @@ public class AlbumsTest extends ArtistAlbumScreens {
     }
 
     @Test
+    public void albumsAndTheAlbumSearchPageOnAfterALoadMoreFoundNoNetwork() throws Exception {
+        MainActivity a = start();
+        asksPageTwoAfterAnOfflineLoadMore(a, () -> a.findViewById(R.id.tv_home_albums_all).performClick(), R.id.rv_albums);
+        asksPageTwoAfterAnOfflineLoadMore(a, () -> searchView(a).setQuery("o", true), R.id.rv_albums);
+    }
+
+    @Test
     public void albumSearchesStartAtPageOneAndShowNoDataOrTheRefusal() throws Exception {
         MainActivity a = open(R.id.tv_home_albums_all, R.id.rv_albums, 13);
         searchView(a).setQuery("lo fi", true);
         assertEquals("lo%20fi", AppConfig.searchQuery);
         waitUntil(() -> count(a, R.id.rv_albums) == 2);
         assertEquals("Search albums", a.getSupportActionBar().getTitle());
+        searchView(a).setQuery("lo", true); // still asking when the next query goes, and dropped
         searchView(a).setQuery("harbor", true); // page 1 again, and paging ends on its empty page 2
+        waitUntil(() -> count(a, R.id.rv_albums) == 1);
+        LockSupport.parkNanos(300_000_000);
         waitUntil(() -> count(a, R.id.rv_albums) == 1);
         searchView(a).setQuery("zzz", true);
         waitUntil(() -> shown(a, R.id.tv_empty_msg) != null);

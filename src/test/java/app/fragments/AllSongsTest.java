@@ -2,6 +2,7 @@ package app.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,11 +10,18 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.AppTestBase;
+import app.models.Album;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.MainActivity;
 import com.vpapps.utils.AppConfig;
+import com.vpapps.utils.BusProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 
 /** Home's "View all" on trending: every song, paged with a loading row, and a tap plays. */
@@ -40,5 +48,29 @@ public class AllSongsTest extends AppTestBase {
         assertEquals(12, AppConfig.playPosition);
         assertEquals(20, AppConfig.playQueue.size());
         assertEquals("Glass Rain", AppConfig.playQueue.get(12).getTitle());
+    }
+
+    /** Notes the subscribers that threw on the bus. */
+    public static class Thrown {
+        final List<Object> by = new ArrayList<>();
+
+        @Subscribe
+        public void on(SubscriberExceptionEvent event) {
+            by.add(event.causingSubscriber);
+        }
+    }
+
+    @Test
+    public void allSongsTakeASongStartedBeforeTheirFirstPageAndPageOnAfterALoadMoreFoundNoNetwork() throws Exception {
+        MainActivity activity = start();
+        Thrown thrown = new Thrown();
+        BusProvider.getInstance().register(thrown);
+        asksPageTwoAfterAnOfflineLoadMore(activity, () -> {
+            shown(activity, R.id.tv_home_songs_all).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions(); // the first page is still asked for
+            BusProvider.getInstance().postSticky(new Album("24", "Reed Lullaby", "", ""));
+        }, R.id.rv_song_by_cat);
+        BusProvider.getInstance().unregister(thrown);
+        assertFalse(thrown.by.stream().anyMatch(subscriber -> subscriber instanceof OnlineSongsFragment));
     }
 }

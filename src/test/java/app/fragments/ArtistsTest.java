@@ -77,6 +77,12 @@ public class ArtistsTest extends ArtistAlbumScreens {
     }
 
     @Test
+    public void artistsPageOnAfterALoadMoreFoundNoNetwork() throws Exception {
+        MainActivity a = start();
+        asksPageTwoAfterAnOfflineLoadMore(a, () -> a.findViewById(R.id.tv_home_artist_all).performClick(), R.id.rv_cat);
+    }
+
+    @Test
     public void anUnauthorisedArtistPageShowsTheServersMessage() throws Exception {
         MainActivity a = start();
         HttpServer refusing = refusingServer("Key expired");

@@ -77,6 +77,13 @@ public class CategoriesLatestTest extends AppTestBase {
         assertEquals("Unauthorised access", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
+    @Test
+    public void latestAndCategoriesPageOnAfterALoadMoreFoundNoNetwork() throws Exception {
+        MainActivity activity = start();
+        asksPageTwoAfterAnOfflineLoadMore(activity, () -> tab(activity, 3), R.id.rv_latest);
+        asksPageTwoAfterAnOfflineLoadMore(activity, () -> tab(activity, 2), R.id.rv_cat);
+    }
+
     private static void tab(MainActivity activity, int index) {
         PlayerFragment.bottomNavigation.changeCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();

@@ -71,7 +71,10 @@ public class SearchTest extends AppTestBase {
         click(a, R.id.tv_home_songs_all);
         search(a, "harbor");
         assertEquals("(1)(1)(1)", counts(a));
+        searchView(a).setQuery("lo fi", true); // still asking when the next query goes, and dropped
         search(a, "morning");
+        LockSupport.parkNanos(300_000_000);
+        waitUntil(() -> true);
         assertNull(shown(a, R.id.ll_search_artist));
         assertEquals("(1)", text(a, R.id.tv_search_songs_tot));
         search(a, "zzz");

@@ -6,8 +6,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when the list is scrolled near its end: once each time the item count
- * has grown since the last request. A list that shrinks (cleared for a new query, or a loading row
- * removed) is counted again from its new size, and a new adapter from zero.
+ * has grown since the last request, and again after the list is scrolled back up (a request that
+ * brought nothing, offline or failed, is then asked again). A list that shrinks (cleared for a new
+ * query, or a loading row removed) is counted again from its new size, and a new adapter from zero.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -19,6 +20,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int threshold;
     private int previousTotal = 0;
     private int page = 1;
+    private boolean scrolledBack;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -42,10 +44,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                 page = 1;
             }
         }
+        if (dy < 0) {
+            scrolledBack = true;
+        }
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        if (total > previousTotal && lastVisible != RecyclerView.NO_POSITION
+        if ((total > previousTotal || scrolledBack) && lastVisible != RecyclerView.NO_POSITION
                 && lastVisible + threshold >= total) {
             previousTotal = total;
+            scrolledBack = false;
             page++;
             onLoadMore(page, total);
         }
