@@ -23,7 +23,6 @@ import app.tasks.DownloadTask;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.vpapps.onlinemp3.PlayerService;
-import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.LocalDatabase;
 
 import java.util.ArrayList;
@@ -125,10 +124,6 @@ public class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                         songs.remove(song);
                         if (filtered != null) {
                             filtered.remove(song);
-                        }
-                        // a queue taken from this list still holds the song: the next tap refills it
-                        if (AppConfig.addedFrom.equals(mode)) {
-                            AppConfig.addedFrom = "";
                         }
                         notifyDataSetChanged();
                         callback.onDataChanged();

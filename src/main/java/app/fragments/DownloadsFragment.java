@@ -83,7 +83,7 @@ public class DownloadsFragment extends Fragment {
 
     /**
      * Runs on the background thread of LoadDownloadsTask. Each file in the temp folder is matched
-     * to the first database record whose id is contained in the file name, so a record id 12 also
+     * to the database record whose id plus ".mp3" is the file name, so no record id 12 also
      * matches a file named 123.mp3. Unmatched files are skipped, and a record with several
      * matching files is added once per file. When listFiles returns null, nothing is added.
      */
@@ -97,7 +97,7 @@ public class DownloadsFragment extends Fragment {
                 for (File aFile : files) {
                     for (int i = 0; i < downloadsDatabase.size(); i++) {
                         File file = new File(aFile.getAbsolutePath());
-                        if (file.getName().contains(downloadsDatabase.get(i).getId())) {
+                        if (file.getName().equals(downloadsDatabase.get(i).getId() + ".mp3")) {
                             Song song = downloadsDatabase.get(i);
                             // The record taken from the database list is given the file path in
                             // place and then added.
@@ -186,6 +186,10 @@ public class DownloadsFragment extends Fragment {
                 // Downloads play as a non-favorites list.
                 AppConfig.playFromFavorites = false;
 
+                // A queue taken from the downloads before they changed is not theirs any more.
+                if (!AppConfig.playlist.equals(songs)) {
+                    AppConfig.addedFrom = "";
+                }
                 // With the same key, the existing shared playlist is kept and only songPosition
                 // changes.
                 if (!AppConfig.addedFrom.equals(playlistKey)) {

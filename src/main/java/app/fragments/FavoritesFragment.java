@@ -108,6 +108,10 @@ public class FavoritesFragment extends Fragment {
                 // playing.
                 AppConfig.playFromFavorites = true;
 
+                // A queue taken from the favourites before they changed is not theirs any more.
+                if (!AppConfig.playlist.equals(songs)) {
+                    AppConfig.addedFrom = "";
+                }
                 // The shared playlist is replaced only when switching from a different list. With
                 // "fav" already active, only songPosition changes.
                 if (!AppConfig.addedFrom.equals(playlistKey)) {

@@ -177,6 +177,10 @@ public class HomeFragment extends Fragment {
                 } else if (type.equals(getString(R.string.recent))) {
                     selSection = "recent";
                     AppConfig.isOnline = true;
+                    // A queue taken from recent songs before they changed is not theirs any more.
+                    if (!AppConfig.playQueue.equals(recentSongs)) {
+                        AppConfig.addedFrom = "";
+                    }
                     if (!AppConfig.addedFrom.equals(selSection)) {
                         AppConfig.playQueue.clear();
                         AppConfig.playQueue.addAll(recentSongs);
@@ -390,7 +394,7 @@ public class HomeFragment extends Fragment {
                     // two ad calls after this block run either way.
                     if (getActivity() != null) {
                         // Only the status "1" fills the lists and shows the content. Any other
-                        // status just records the server error text. In both cases the progress
+                        // status shows the retry view instead. In both cases the progress
                         // bar is hidden.
                         if (status.equals("1")) {
                             banners.addAll(bn);
@@ -473,6 +477,7 @@ public class HomeFragment extends Fragment {
                             errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            emptyLayout.setVisibility(View.VISIBLE);
                         }
                         progressBar.setVisibility(View.GONE);
                     }

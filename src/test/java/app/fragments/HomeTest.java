@@ -19,11 +19,13 @@ import app.AppTestBase;
 import app.models.Song;
 
 import com.EDM.TikTok.TopMusic.R;
+import com.sun.net.httpserver.HttpServer;
 import com.vpapps.onlinemp3.MainActivity;
 import com.vpapps.onlinemp3.SongByCatActivity;
 import com.vpapps.utils.AppConfig;
 import com.vpapps.utils.LocalDatabase;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.Test;
@@ -102,12 +104,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void offlineHomeShowsRetryThatLoadsIt() {
+    public void aFailedOrOfflineHomeShowsRetryThatLoadsIt() throws Exception {
         NetworkInfo on = ((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        offline();
+        HttpServer failing = serve(body -> "{}".getBytes(StandardCharsets.UTF_8));
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> shown(a, R.id.btn_empty_try) != null);
+        failing.stop(0);
+        AppConfig.baseUrl = stub.url();
+        offline();
+        click(a, R.id.btn_empty_try);
         assertEquals("No internet connection", text(a, R.id.tv_empty_msg));
         shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on);
         click(a, R.id.btn_empty_try);

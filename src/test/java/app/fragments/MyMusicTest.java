@@ -10,12 +10,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import apistub.ApiStub;
 
 import app.AppTestBase;
+import app.models.Song;
 
 import com.EDM.TikTok.TopMusic.R;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
@@ -30,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -72,6 +75,12 @@ public class MyMusicTest extends AppTestBase {
         searchView(activity).setQuery("", false);
         tap(favourites, 0);
         assertEquals("Hollow Reed Song", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
+        // and one added elsewhere is in the queue that the next tap in favourites takes
+        drawer(activity, 0);
+        choose(latest(activity), 2, R.id.menu_favourite);
+        drawer(activity, 3);
+        tap(shown(activity, R.id.rv_song_by_cat), row(activity, "Warm Afternoon"));
+        assertEquals("Warm Afternoon", AppConfig.playQueue.get(AppConfig.playPosition).getTitle());
     }
 
     @Test
@@ -92,6 +101,21 @@ public class MyMusicTest extends AppTestBase {
         Robolectric.buildService(PlayerService.class, startedService()).create().startCommand(0, 1);
         assertEquals(path, PlayerService.playing.getPath());
         assertTrue(ShadowLog.getLogsForTag("PlayerService").isEmpty());
+    }
+
+    /** Record 2 is listed before record 24, whose file 24.mp3 holds a "2" too. */
+    @Test
+    public void downloadsKeepToTheirOwnFilesAndANewOneJoinsTheQueue() throws Exception {
+        MainActivity activity = start();
+        downloaded(activity, "2", "Field Notes");
+        drawer(activity, 4);
+        waitUntil(() -> shown(activity, R.id.rv_song_by_cat) != null);
+        tap(shown(activity, R.id.rv_song_by_cat), 0);
+        downloaded(activity, "24", "Reed Lullaby");
+        drawer(activity, 4);
+        waitUntil(() -> ((RecyclerView) shown(activity, R.id.rv_song_by_cat)).getAdapter().getItemCount() == 2);
+        tap(shown(activity, R.id.rv_song_by_cat), row(activity, "Reed Lullaby"));
+        assertEquals(file("24").getPath(), AppConfig.playQueue.get(AppConfig.playPosition).getPath());
     }
 
     /** The media server breaks off mid-file: the part written is removed, nothing is recorded. */
@@ -170,6 +194,29 @@ public class MyMusicTest extends AppTestBase {
         PopupMenu popup = menu(list, position);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A download of this song, its file and its record, as a finished download leaves them. */
+    private static void downloaded(MainActivity activity, String id, String title) throws Exception {
+        file(id).getParentFile().mkdirs();
+        Files.write(file(id).toPath(), new byte[]{1});
+        Song song = new Song(id, "1", "c", "a", "http://x/" + id, "", "", title, "", "", "", "", "", "");
+        song.setPath(file(id).getAbsolutePath());
+        new LocalDatabase(activity).addDownload(song);
+    }
+
+    /** The position of the shown list's row with this title; fails when there is none. */
+    private static int row(MainActivity activity, String title) {
+        RecyclerView list = shown(activity, R.id.rv_song_by_cat);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView text = list.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_song_title);
+            if (text.getText().toString().equals(title)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static File file(String id) {
