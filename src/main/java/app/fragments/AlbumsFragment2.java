@@ -168,7 +168,7 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     private void loadAlbums() {
-        ContentResolver musicResolver = getActivity().getContentResolver();
+        ContentResolver musicResolver = recyclerView.getContext().getContentResolver();
         Uri uri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{
                 Albums._ID,
@@ -178,6 +178,10 @@ public class AlbumsFragment2 extends Fragment {
                 Albums.NUMBER_OF_SONGS
         };
         Cursor cursor = musicResolver.query(uri, projection, null, null, null);
+        // no cursor when the media provider is unavailable: the albums stay empty
+        if (cursor == null) {
+            return;
+        }
         if (cursor != null && cursor.moveToFirst()) {
 
             int idColumn = cursor.getColumnIndex(Albums._ID);

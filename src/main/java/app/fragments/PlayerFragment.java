@@ -112,4 +112,12 @@ public class PlayerFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        // The static field lets go of this view, and with it the activity, once the view is gone.
+        if (bottomNavigation == getView().findViewById(R.id.space)) {
+            bottomNavigation = null;
+        }
+        super.onDestroyView();
+    }
 }

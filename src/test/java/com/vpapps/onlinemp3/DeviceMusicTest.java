@@ -38,6 +38,9 @@ public class DeviceMusicTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (albums == null) {
+                return null; // as a provider that cannot be reached
+            }
             MatrixCursor cursor = new MatrixCursor(args == null ? new String[]{"_id", "album", "artist", "album_art"}
                     : new String[]{"_id", "title", "duration", "_data", "album_id"});
             for (String[] row : args == null ? albums : SONGS) {
@@ -103,6 +106,7 @@ public class DeviceMusicTest extends AppTestBase {
     public void noDeviceAlbumsShowTheEmptyViewAndTheFilterNarrowsTheAlbums() {
         OfflineMusicActivity empty = open(new String[0][]);
         assertEquals("No albums found", text(empty, R.id.tv_empty_msg));
+        assertEquals("No albums found", text(open(null), R.id.tv_empty_msg));
 
         OfflineMusicActivity activity = open(ALBUMS);
         searchView(activity).setQuery("lo fi", false);
