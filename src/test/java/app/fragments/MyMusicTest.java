@@ -113,7 +113,8 @@ public class MyMusicTest extends AppTestBase {
         tap(shown(activity, R.id.rv_song_by_cat), 0);
         downloaded(activity, "24", "Reed Lullaby");
         drawer(activity, 4);
-        waitUntil(() -> ((RecyclerView) shown(activity, R.id.rv_song_by_cat)).getAdapter().getItemCount() == 2);
+        waitUntil(() -> shown(activity, R.id.rv_song_by_cat) != null
+                && ((RecyclerView) shown(activity, R.id.rv_song_by_cat)).getAdapter().getItemCount() == 2);
         tap(shown(activity, R.id.rv_song_by_cat), row(activity, "Reed Lullaby"));
         assertEquals(file("24").getPath(), AppConfig.playQueue.get(AppConfig.playPosition).getPath());
     }
