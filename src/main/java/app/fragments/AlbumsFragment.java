@@ -220,13 +220,13 @@ public class AlbumsFragment extends Fragment {
 
             SearchAlbumsFragment fragmentAlbumSearch = new SearchAlbumsFragment();
 
-            FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             // fragment open transition
-            fragmentManager.setTransition(4097);
-            fragmentManager.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-            fragmentManager.add(R.id.fragment, fragmentAlbumSearch, getString(R.string.search_albums));
-            fragmentManager.addToBackStack(getString(R.string.search_albums));
-            fragmentManager.commit();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragmentAlbumSearch, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
 
             return true;
         }

@@ -123,9 +123,9 @@ public class ArtistSearchFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
 
-        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_cat);
-        emptyLayout = (FrameLayout) rootView.findViewById(R.id.fl_empty);
-        artistsList = (RecyclerView) rootView.findViewById(R.id.rv_cat);
+        progressBar = rootView.findViewById(R.id.pb_cat);
+        emptyLayout = rootView.findViewById(R.id.fl_empty);
+        artistsList = rootView.findViewById(R.id.rv_cat);
 
         // Three columns; the adapter's footer row takes the full width.
         layoutManager = new GridLayoutManager(getActivity(), 3);
@@ -261,7 +261,7 @@ public class ArtistSearchFragment extends Fragment {
                 emptyView = li.inflate(R.layout.layout_err_server, null);
             }
 
-            TextView tvEmptyMsg = (TextView) emptyView.findViewById(R.id.tv_empty_msg);
+            TextView tvEmptyMsg = emptyView.findViewById(R.id.tv_empty_msg);
             tvEmptyMsg.setText(errorMessage);
 
             emptyView.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {

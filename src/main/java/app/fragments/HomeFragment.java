@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -18,6 +19,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -109,7 +111,7 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search)
                 .getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -127,7 +129,7 @@ public class HomeFragment extends Fragment {
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // fragment open transition
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
             fragmentTransaction.add(R.id.fragment, searchAllFragment, getString(R.string.search));
             fragmentTransaction.addToBackStack(getString(R.string.search));
@@ -200,7 +202,7 @@ public class HomeFragment extends Fragment {
                     f.setArguments(bundle);
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     // fragment open transition
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction.add(R.id.fragment, f, getString(R.string.albums));
                     transaction.addToBackStack(getString(R.string.albums));
@@ -265,25 +267,25 @@ public class HomeFragment extends Fragment {
         artistRecycler = view.findViewById(R.id.rv_home_artist);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(layoutManager1);
-        artistRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        artistRecycler.setItemAnimator(new DefaultItemAnimator());
         artistRecycler.setHasFixedSize(true);
 
         albumsRecycler = view.findViewById(R.id.rv_home_albums);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(layoutManager2);
-        albumsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         songsRecycler = view.findViewById(R.id.rv_home_songs);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(layoutManager);
-        songsRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
         recentRecycler = view.findViewById(R.id.rv_home_recent);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(layoutManager3);
-        recentRecycler.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
 
         homeContainer = view.findViewById(R.id.ll_home);
@@ -325,7 +327,7 @@ public class HomeFragment extends Fragment {
                 Fragment f = new ArtistsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, f, getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
@@ -340,7 +342,7 @@ public class HomeFragment extends Fragment {
                 Fragment f = new AlbumsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, f, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
@@ -355,7 +357,7 @@ public class HomeFragment extends Fragment {
                 Fragment f = new OnlineSongsFragment();
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 // fragment open transition
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, f, getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));

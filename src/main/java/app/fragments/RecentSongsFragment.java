@@ -1,6 +1,5 @@
 package app.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -154,8 +153,7 @@ public class RecentSongsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View itemView = inflater1.inflate(R.layout.layout_err_nodata, null);
+            View itemView = inflater.inflate(R.layout.layout_err_nodata, null);
             TextView emptyText = itemView.findViewById(R.id.tv_empty_msg);
             emptyText.setText(getString(R.string.err_no_songs_found));
             itemView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class SearchAllFragment extends Fragment {
                 SearchSongsFragment ldf = new SearchSongsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // open transition
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, ldf, getString(R.string.search_songs));
                 ft.addToBackStack(getString(R.string.search_songs));
@@ -165,7 +165,7 @@ public class SearchAllFragment extends Fragment {
             public void onClick(View arg0) {
                 ArtistSearchFragment ldf = new ArtistSearchFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, ldf, getString(R.string.search_artist));
                 ft.addToBackStack(getString(R.string.search_artist));
@@ -179,7 +179,7 @@ public class SearchAllFragment extends Fragment {
             public void onClick(View arg0) {
                 SearchAlbumsFragment ldf = new SearchAlbumsFragment();
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                 ft.add(R.id.fragment, ldf, getString(R.string.search_albums));
                 ft.addToBackStack(getString(R.string.search_albums));

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -75,8 +76,7 @@ public class SearchSongsFragment extends Fragment {
 
         menuInflater.inflate(R.menu.menu_search, menu);
 
-        // show if room, collapsible action view
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -144,17 +144,17 @@ public class SearchSongsFragment extends Fragment {
         ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_songs));
 
         songs = new ArrayList<>();
-        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_latest);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        progressBar = view.findViewById(R.id.pb_latest);
+        recyclerView = view.findViewById(R.id.rv_latest);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        emptyContainer = view.findViewById(R.id.fl_empty);
 
         // load more listener
-        recyclerView.addOnScrollListener(new EndlessScrollListener((LinearLayoutManager) layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int total) {
                 if (!noSongsFound && !loading) {
@@ -298,7 +298,7 @@ public class SearchSongsFragment extends Fragment {
             } else if (errorText.equals(getString(R.string.err_server))) {
                 view = li.inflate(R.layout.layout_err_server, null);
             }
-            TextView textView = (TextView) view.findViewById(R.id.tv_empty_msg);
+            TextView textView = view.findViewById(R.id.tv_empty_msg);
             textView.setText(errorText);
             view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
                 @Override
