@@ -28,13 +28,6 @@ public class SpaceNavigationView extends LinearLayout {
     private int selected = 0;
     private l listener;
 
-    public SpaceNavigationView(Context context) {
-        super(context);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundColor(Color.rgb(0xFA, 0xFA, 0xFA));
-    }
-
     public SpaceNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -75,10 +68,6 @@ public class SpaceNavigationView extends LinearLayout {
 
     public int getCurrentItem() {
         return selected;
-    }
-
-    public int getItemCount() {
-        return items.size();
     }
 
     private void select(int index) {

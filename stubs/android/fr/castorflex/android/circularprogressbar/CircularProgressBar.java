@@ -10,11 +10,6 @@ import android.widget.ProgressBar;
  */
 public class CircularProgressBar extends ProgressBar {
 
-    public CircularProgressBar(Context context) {
-        super(context);
-        setIndeterminate(true);
-    }
-
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setIndeterminate(true);
