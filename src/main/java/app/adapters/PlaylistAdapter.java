@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * the playlist from the database and tells the callback. A tap reports the playlist's position in
  * the full list. The filter keeps the playlists whose name matches.
  */
-public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.CardHolder> implements Filterable {
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistHolder> implements Filterable {
 
     private Context context;
     private ArrayList<Playlist> playlists;
@@ -52,12 +52,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.CardHo
     }
 
     @Override
-    public CardHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CardHolder(LayoutInflater.from(context).inflate(R.layout.row_playlist, parent, false));
+    public PlaylistHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new PlaylistHolder(LayoutInflater.from(context).inflate(R.layout.row_playlist, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(CardHolder holder, int position) {
+    public void onBindViewHolder(PlaylistHolder holder, int position) {
         final Playlist playlist = shown().get(position);
         int count = playlist.getSongs() == null ? 0 : playlist.getSongs().size();
         holder.name.setText(playlist.getName());
@@ -98,11 +98,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.CardHo
         };
     }
 
-    static class CardHolder extends RecyclerView.ViewHolder {
+    static class PlaylistHolder extends RecyclerView.ViewHolder {
 
         TextView name, count, delete;
 
-        CardHolder(View view) {
+        PlaylistHolder(View view) {
             super(view);
             name = view.findViewById(R.id.tv_playlist_name);
             count = view.findViewById(R.id.tv_playlist_count);
