@@ -512,7 +512,6 @@ public class HomeFragment extends Fragment {
                     "",
                     null)).execute();
         } else {
-            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
