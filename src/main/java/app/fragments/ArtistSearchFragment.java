@@ -148,7 +148,7 @@ public class ArtistSearchFragment extends Fragment {
 
         artistsList.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int current_page, int totalItemsCount) {
+            public void onLoadMore(int currentPage, int totalItemsCount) {
                 // noResults ends paging after an empty page. loading keeps overlapping requests
                 // from starting.
                 if (!noResults && !loading) {

@@ -123,7 +123,7 @@ public class SearchSongsFragment extends Fragment {
 
         musicHelper = new MusicHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String receiver) {
+            public void onItemClick(int position, String type) {
 
                 AppConfig.isOnline = true;
                 // The queue is replaced only when it came from another source. Otherwise each new
